@@ -1,0 +1,74 @@
+package com.ibm.ibmi.are.xml.rules.userprofile;
+
+import com.ibm.are.xml.check.Check;
+import com.ibm.are.xml.rules.XmlNodeInfo;
+import com.ibm.as400.access.User;
+
+import java.util.Map;
+
+/**
+ * Rule for a user profile's country ID. The checking is in UserProfileRule; this class supplies
+ * the value and names.
+ */
+public class CountryIdRule extends UserProfileRule 
+{
+
+    public static final String COPYRIGHT =
+        "Licensed Materials - Property of IBM, 5722-SS1, 5761-SS1 " +
+        "Copyright IBM Corp. 2008, 2009. All rights reserved. " + 
+        "US Government Users Restricted Rights - Use, duplication or disclosure " + 
+        "restricted by GSA ADP Schedule Contract with IBM Corp.";
+
+    public CountryIdRule( Map parentRuleInfo )
+    {
+        super( parentRuleInfo );
+    }
+
+    /**
+     * Constructor for CountryIdRule that is configured by passing in info that is required for
+     * all rules.
+     * 
+     * @param nodeInfo Information about the new rule
+     * @param userName
+     * @param checkOperation
+     */
+    public CountryIdRule( XmlNodeInfo nodeInfo, String userName, Check checkOperation )
+    {
+    	super( nodeInfo,
+    		   userName,
+    		   checkOperation );
+    }
+
+    /* (non-Javadoc)
+     * @see com.ibm.ibmi.are.xml.rules.userprofile.UserProfileRule#getActualValue(com.ibm.as400.access.User)
+     */
+    public Object getActualValue( User theUser )
+    {
+        String        actualCountry = null;
+        Object        finalResult   = null;
+        
+        // The value goes out as User returns it, with no conversion.
+        actualCountry = theUser.getCountryID();
+        
+        finalResult = actualCountry;
+        
+        return finalResult;
+    }
+
+    /* (non-Javadoc)
+     * @see com.ibm.ibmi.are.xml.rules.userprofile.UserProfileRule#getFieldName()
+     */
+    public String getFieldName()
+    {
+        return "Country ID";
+    }
+    
+    /**
+     * Parameter keyword, distinct from the readable "Country ID".
+     */
+    protected String getFieldParamName()
+    {
+        return "CNTRYID";
+    }
+
+}
