@@ -208,4 +208,12 @@ public abstract class ReporterReportingAdapter implements ReporterReporting {
     reportDetail(problemCtx, msg, "warning", null);
   } // reportWarningDetail
 
+  /**
+   * Reports a plain line of text with no depth or level decoration. Default: ignored.
+   * 
+   * @param msg the text to report
+   */
+  public void reportPlain(String msg) {
+  } // reportPlain
+
 } // ReporterReportingAdapter

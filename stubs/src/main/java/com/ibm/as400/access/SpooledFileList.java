@@ -1,0 +1,89 @@
+/*
+ * Stand-in, not the host library: the list of spooled files matching the filters set. The
+ * stand-in host runs no jobs and keeps no spooled files: opening the list fails with a message
+ * saying so, and the list is empty.
+ */
+package com.ibm.as400.access;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * Stand-in spooled file list.
+ */
+public class SpooledFileList {
+
+    private final AS400 system;
+    private String userFilter;
+    private String startDateFilter;
+    private String endDateFilter;
+    private String startTimeFilter;
+    private String endTimeFilter;
+
+    /**
+     * @param system the system
+     */
+    public SpooledFileList(AS400 system) {
+        this.system = system;
+    }
+
+    /**
+     * @return the system
+     */
+    public AS400 getSystem() {
+        return system;
+    }
+
+    /**
+     * @param user the user whose spooled files are listed
+     */
+    public void setUserFilter(String user) {
+        this.userFilter = user;
+    }
+
+    /**
+     * @param date the earliest creation date, "CYYMMDD"
+     */
+    public void setStartDateFilter(String date) {
+        this.startDateFilter = date;
+    }
+
+    /**
+     * @param date the latest creation date, "CYYMMDD"
+     */
+    public void setEndDateFilter(String date) {
+        this.endDateFilter = date;
+    }
+
+    /**
+     * @param time the earliest creation time, "HHMMSS"
+     */
+    public void setStartTimeFilter(String time) {
+        this.startTimeFilter = time;
+    }
+
+    /**
+     * @param time the latest creation time, "HHMMSS"
+     */
+    public void setEndTimeFilter(String time) {
+        this.endTimeFilter = time;
+    }
+
+    /**
+     * Builds the list.
+     *
+     * @throws AS400Exception always: spooled files are not available on the stand-in host
+     */
+    public void openSynchronously() throws AS400Exception {
+        throw new AS400Exception("Spooled files of user " + userFilter + " (" + startDateFilter
+                + " " + startTimeFilter + " to " + endDateFilter + " " + endTimeFilter
+                + ") are not available on the stand-in host: it runs no jobs.");
+    }
+
+    /**
+     * @return the spooled files listed: none on the stand-in host
+     */
+    public Enumeration getObjects() {
+        return new Vector().elements();
+    }
+}
