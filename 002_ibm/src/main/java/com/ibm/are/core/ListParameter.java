@@ -76,8 +76,8 @@ public class ListParameter {
 			throw new IllegalArgumentException(Mri.get("ARE_ERROR_INVALID_ARG_SHOW_VALUE",listAsString));
 		}
 
-		// extract the name of the list
-		ListParameter listParam = new ListParameter(listAsString.substring(startIndex, openBraceIdx));
+		// extract the name of the list, which ends at the '=' before the '{'
+		ListParameter listParam = new ListParameter(listAsString.substring(startIndex, openBraceIdx - 1));
 
 		// find the } marking the end of the list and throw an exception if not found
 		int closeBraceIdx = listAsString.indexOf("}");
