@@ -50,8 +50,9 @@ public class SystemValue {
     }
 
     /**
-     * @return the value, as the class its type names; a list value is split at blanks, a date
-     *         value is written "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd"
+     * @return the value, as the class its type names; a text value is taken as written (blanks
+     *         kept), a list value is split at blanks, a date value is written
+     *         "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd"
      * @throws ObjectDoesNotExistException when the host does not know the system value
      * @throws ErrorCompletingRequestException when the description gives no value, or one that
      *             does not fit the type
@@ -75,7 +76,7 @@ public class SystemValue {
         try {
             switch (type) {
             case 1:
-                return v;
+                return SystemDescription.raw(key);
             case 2:
                 return new BigDecimal(v);
             case 3:

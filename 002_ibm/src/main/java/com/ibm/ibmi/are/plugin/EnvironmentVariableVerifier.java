@@ -114,6 +114,9 @@ public class EnvironmentVariableVerifier extends XmlDrivenPlugin implements
 
     public int postProcess(XmlParsingEngine parsingEngine, Node theNode)
     {
+        // Added after the last node of the list, the set rule runs once, after every variable's checks.
+        if (null == theNode.getNextSibling() && theNode.getParentNode().getNodeName().equalsIgnoreCase("environmentVariables")) //$NON-NLS-1$
+            addRule(envVarSetRule);
         return 1;
     }
 

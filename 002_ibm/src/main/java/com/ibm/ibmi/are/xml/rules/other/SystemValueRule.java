@@ -88,8 +88,6 @@ public class SystemValueRule extends Rule
 
     SystemValue sysValue = new SystemValue(IBMi.getAS400(), valueName);
 
-    int sysValueType = sysValue.getType();
-
     // Upper-casing with the US locale keeps names independent of the default locale, such as one
     // with a dotless i.
     String valueNameUpper = valueName.toUpperCase(Locale.US);
@@ -99,6 +97,8 @@ public class SystemValueRule extends Rule
 
     try
     {
+      int sysValueType = sysValue.getType();
+
       if (1 == sysValueType) // string
       {
         String value = (String) sysValue.getValue();
