@@ -11,8 +11,8 @@ import java.util.regex.Pattern;
 import junit.framework.TestCase;
 
 /**
- * A verification run records the fix actions of a missing symbolic link and of a user profile
- * mismatch in the XML report; the Auto-Fix Plugin replays them from that report.
+ * A verification run records the fix actions of a missing symbolic link, of a user profile
+ * mismatch and of a system value mismatch in the XML report; the Auto-Fix Plugin replays them from that report.
  */
 public class AutoFixIT extends TestCase
 {
@@ -57,7 +57,7 @@ public class AutoFixIT extends TestCase
 		dir = AreRun.tempDir();
 		write(new File(dir, "a.txt"), "hello");
 		File desc = new File(dir, "system.properties");
-		write(desc, "user.QSECOFR.status=*ENABLED\n");
+		write(desc, "user.QSECOFR.status=*ENABLED\nsystemValue.QSECURITY.type=1\nsystemValue.QSECURITY.value=40\n");
 		jvmArgs = new String[] {"-Dare.test.dir=" + dir, "-Dibmi.standin.description=" + desc};
 		template = AreRun.template("templates/autofix").getPath();
 		File link = new File(dir, "link");
@@ -73,12 +73,14 @@ public class AutoFixIT extends TestCase
 		assertTrue(xml, xml.indexOf("<fixAction className=\"com.ibm.ibmi.are.xml.rules.userprofile.UserProfileRule$UserProfileFixAction\"") >= 0);
 		assertTrue(xml, xml.indexOf("methodName=\"makeSymlnk\"") >= 0);
 		assertTrue(xml, xml.indexOf("methodName=\"changeUserProfile\"") >= 0);
-		assertTrue(read(new File(dir, "summary.txt")).indexOf("Fix actions: 2") >= 0);
+		assertTrue(xml, xml.indexOf("methodName=\"changeSystemValue\"") >= 0);
+		assertTrue(read(new File(dir, "summary.txt")).indexOf("Fix actions: 3") >= 0);
 
 		// Replay all: the link is made, the user profile fix fails (no CL here) and the run goes on
 		run = run(new String[] {"-pluginName", PLUGIN, "-pluginParameter", report}, null);
 		has(run, "Error changing user profile");
-		has(run, "A total of 2 fix actions were processed: 1 were successful and 1 failed");
+		has(run, "Error changing system value QSECURITY");
+		has(run, "A total of 3 fix actions were processed: 1 were successful and 2 failed");
 		assertTrue(run.toString(), link.getCanonicalPath().equals(new File(dir, "a.txt").getCanonicalPath()));
 
 		// A second verification no longer reports the link
@@ -99,12 +101,12 @@ public class AutoFixIT extends TestCase
 		run = run(new String[] {"-pluginName", PLUGIN, "-pluginParameter", report + "::list:other={a}"}, null);
 		has(run, "The value other is not valid.");
 
-		// Interactive: ENTER, a wrong answer, then yes to the first and no to the second action
+		// Interactive: ENTER, a wrong answer, then yes to the first and no to the other actions
 		run = run(new String[] {"-pluginName", PLUGIN, "-pluginParameter", report,
-				"-property", "are.plugin.interactive=true"}, "\nx\ny\nn\n");
+				"-property", "are.plugin.interactive=true"}, "\nx\ny\nn\nn\n");
 		has(run, "Press ENTER to continue");
 		has(run, "Incorrect input.");
 		has(run, "          Processed: 1");
-		has(run, "    Skipped by user: 1");
+		has(run, "    Skipped by user: 2");
 	}
 }

@@ -2,6 +2,7 @@ package com.ibm.ibmi.are.xml.rules.other;
 
 import com.ibm.are.autofix.FixActionMessageHelper;
 import com.ibm.are.autofix.MethodFixAction;
+import com.ibm.are.common.CommandRunner;
 import com.ibm.are.common.GenericAreException;
 import com.ibm.are.common.StringList;
 import com.ibm.are.common.Utils;
@@ -15,6 +16,7 @@ import com.ibm.are.xml.check.NotIn;
 import com.ibm.are.xml.rules.NullNodeInfo;
 import com.ibm.are.xml.rules.Rule;
 import com.ibm.are.xml.rules.XmlNodeInfo;
+import com.ibm.ibmi.are.platform.CommandBuilder;
 import com.ibm.as400.access.SystemValue;
 
 import java.math.BigDecimal;
@@ -214,8 +216,10 @@ public class SystemValueRule extends Rule
         checkTypeDescription = checkOperation.getProblemDescription();
       }
 
+      // As for user profiles, a list of expected values is fixed with its first value.
       report(plugin,
-              "System value '" + valueNameUpper + "' does not match its expected value") //$NON-NLS-1$ //$NON-NLS-2$
+              "System value '" + valueNameUpper + "' does not match its expected value", //$NON-NLS-1$ //$NON-NLS-2$
+              new SystemValueFixAction(valueNameUpper, StringList.parse(expectedValueString).peekFirst()))
               .details(
                       "Expected " + valueNameUpper + " to " + checkTypeDescription + " " + formattedExpectedValue) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
               .details(
@@ -320,25 +324,35 @@ public class SystemValueRule extends Rule
     
     public String getDetailedDescription() {
       Object[] params = fixMethod.getParameterInfo().parameters();
-      return "  Target=" + params[0] + Utils.lineSep + //$NON-NLS-1$
-             "  User=" + params[1] + ", expected=" + params[2] + ", actual=" + params[3]; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+      return "  Target=" + params[0] + ", new value=" + params[1]; //$NON-NLS-1$ //$NON-NLS-2$
     }
     
-    public static boolean changeSystemValue(String objectName, String user, String expected, String actual,
-          boolean followLink) 
+    public static boolean changeSystemValue(String systemValueName, Object newValue) 
     {
       BasePlugin reporter = FixActionMessageHelper.getPlugin();
       Logger logger = reporter.getLogger();
-      logger.entering("DataAuthFixAction", "changeDataAuth"); //$NON-NLS-1$ //$NON-NLS-2$
+      logger.entering("SystemValueFixAction", "changeSystemValue"); //$NON-NLS-1$ //$NON-NLS-2$
       
       boolean success = false;
 
-      String msg = "Changing user " + user + " data authority to " + objectName;
-      logger.fine("Target: data authority of '" + objectName + "', followLink=" + followLink + 
-                  ", user=" + user + ", expected=" + expected + ", actual=" + actual);
-      reporter.reportSubStep(msg);
+      reporter.reportSubStep("Changing system value " + systemValueName + " to '" + newValue + "'");
+      try
+      {
+        CommandBuilder cb = new CommandBuilder("QSYS", "CHGSYSVAL").append("SYSVAL", systemValueName) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+          .append("VALUE", newValue, true); //$NON-NLS-1$
+        // Only return code 0 counts as success.
+        success = (0 == new CommandRunner(cb.buildQShellCommand()).run(logger));
+      }
+      catch (Exception e)
+      {
+        logger.log(Level.SEVERE, e.getMessage(), e);
+      }
+      if (!success)
+      {
+        reporter.reportError("Error changing system value " + systemValueName + ". Check log file for details.");
+      }
       
-      logger.exiting("DataAuthFixAction", "changeDataAuth"); //$NON-NLS-1$ //$NON-NLS-2$
+      logger.exiting("SystemValueFixAction", "changeSystemValue"); //$NON-NLS-1$ //$NON-NLS-2$
       return success;
     }
   }    
