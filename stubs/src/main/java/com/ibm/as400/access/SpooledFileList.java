@@ -1,7 +1,7 @@
 /*
  * Stand-in, not the host library: the list of spooled files matching the filters set. The
- * stand-in host runs no jobs and keeps no spooled files: opening the list fails with a message
- * saying so, and the list is empty.
+ * stand-in host runs no jobs and keeps no spooled files: the list opens and is empty, as on a
+ * host where the user has no spooled files in the time span.
  */
 package com.ibm.as400.access;
 
@@ -70,14 +70,12 @@ public class SpooledFileList {
     }
 
     /**
-     * Builds the list.
+     * Builds the list: empty, the stand-in host keeps no spooled files.
      *
-     * @throws AS400Exception always: spooled files are not available on the stand-in host
+     * @throws AS400Exception never here; declared as by the host
      */
     public void openSynchronously() throws AS400Exception {
-        throw new AS400Exception("Spooled files of user " + userFilter + " (" + startDateFilter
-                + " " + startTimeFilter + " to " + endDateFilter + " " + endTimeFilter
-                + ") are not available on the stand-in host: it runs no jobs.");
+        // no spooled files to list
     }
 
     /**
