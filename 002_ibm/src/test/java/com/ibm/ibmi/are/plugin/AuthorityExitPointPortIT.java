@@ -21,7 +21,7 @@ import junit.framework.TestCase;
  * port checks and the IBM i node processors, on the stand-in and a system description made here;
  * and runs the main methods of the object-specific attribute classes.
  */
-public class IBMiChecksIT extends TestCase
+public class AuthorityExitPointPortIT extends TestCase
 {
 	public void testAuthorityExitPointPortAndNodeProcessorChecks() throws Exception
 	{
@@ -50,7 +50,7 @@ public class IBMiChecksIT extends TestCase
 					"-Dare.test.dir=" + dir, "-Dare.test.port=" + listening.getLocalPort(),
 					"-Dare.test.created=" + created,
 					"-Dare.test.owner=" + Files.getOwner(a).getName().toUpperCase(Locale.US)}, null,
-					new String[] {"-template", AreRun.template("templates/ibmi").getPath(),
+					new String[] {"-template", AreRun.template("templates/ibmi2").getPath(),
 							"-outXML", "report.xml"}, null);
 		}
 		finally
