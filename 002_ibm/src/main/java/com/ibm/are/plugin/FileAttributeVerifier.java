@@ -437,6 +437,39 @@ public class FileAttributeVerifier
 					}
 				}
 				
+				// add a symbolic link to the directory map
+				if (objType.equals(FileTypes.FILE) && (null != XmlUtils.getItemFromMap(nodeMap,"symlinkSource")))
+				{
+					String symlinkSource = XmlUtils.getItemFromMap(nodeMap,"symlinkSource");
+					// add the item to the directory map
+					HashMap dirMap = (HashMap) getParsingEngine().globalContext().getUserData(DIRECTORY_MAP_KEY);
+					// if the directory map exists, update it
+					if (dirMap != null)
+					{
+						// get the parent directory
+						String parentDir = Utils.fileDirFromPath(Utils.ensureDoesNotEndWithSlash(symlinkSource));
+						// get the contents of the parent directory
+						List dirEntry = (List) dirMap.get(parentDir);
+						// if the directory is not found
+						if (null == dirEntry)
+						{
+							// update the directory map
+							dirMap.put(parentDir, new StringList());
+							log.finer("Adding directory entry to map: " + parentDir);
+							// Unlike a directory, a file link creates its parent's entry when
+							// missing, so that directory is checked even without a file element of
+							// its own.
+							dirEntry = (List) dirMap.get(parentDir);
+						}
+						// get the short name of the symbolic link file name
+						// and append it to the directory's entry
+						String symlinkSelfShortName = Utils.fileNameFromPath(symlinkSource);
+						// For example, symlinkSource /opt/app/bin/run adds run to the /opt/app/bin
+						// list.
+						dirEntry.add(symlinkSelfShortName);
+					}
+				}
+				
 				// Done with this node
 				return -1;
 			}
