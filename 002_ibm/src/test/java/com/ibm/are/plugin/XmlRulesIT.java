@@ -88,6 +88,8 @@ public class XmlRulesIT extends TestCase
 		assertIn(run, "File " + dir + "/d/empty.txt size is not what is expected");
 		assertIn(run, "Symbolic link exists, but the target of the symbolic link does not");
 		assertIn(run, "OK: symbolic link target is " + dir + "/d/a.txt");
+		assertIn(run, "Info: Symbolic link " + dir + "/d/link does not link to the expected target.");
+		assertIn(run, "Info: File " + dir + "/app.xml exists");
 		assertIn(run, "Warning: File " + dir + "/d/a.txt is not the expected type\nDetails: Expected: PGM - Actual: FILE");
 		assertIn(run, "Info: File " + dir + "/d/a.txt size is not what is expected\nDetails: Expected size (in bytes): 7");
 		assertEquals(run.toString(), 1, count(out, "Expected size (in bytes): 7"));
@@ -95,13 +97,16 @@ public class XmlRulesIT extends TestCase
 		assertIn(run, "OK: File does not exist so no checks will be performed");
 		assertIn(run, "Warning: " + dir + "/d has unexpected items in it\nDetails: The following items should not exist:\nDetails: "
 				+ dir + "/d/extra.txt\n    > Finished");
-		assertIn(run, "Total number of file attribute items checked: 20");
+		assertIn(run, "Total number of file attribute items checked: 22");
 		// ConfigurationFileVerifier
 		assertIn(run, "Configuration file " + dir + "/missing.properties does not exist");
 		assertIn(run, "Expected host to equal remote");
 		assertIn(run, "The key 'nullKey' does not exist");
 		assertIn(run, "OK: Key 'dir' value " + dir + "/d file exists");
 		assertIn(run, "OK: Total number of keys is 5 which is less than the expected value 10");
+		assertIn(run, "Key 'empty' exists in the configuration, but it was not expected to");
+		assertIn(run, "Expected the total number of keys to be greater than 10");
+		assertIn(run, "Expected count: 2  Actual count: 1");
 		assertIn(run, "ERROR! host is neither a nor b");
 		assertIn(run, "Warning: Problem found in configuration file " + dir + "/app.properties");
 		assertIn(run, "OK: server:::version value is 2 which equals the expected value 2");
