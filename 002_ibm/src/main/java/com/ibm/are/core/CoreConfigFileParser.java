@@ -284,7 +284,7 @@ public class CoreConfigFileParser implements XmlNodeProcessor {
 	protected boolean invokeOperatorMethod(String className, Method theMethod) 
 		throws Exception {
 		Boolean result;
-		if (className.startsWith("com.ibm.are.platform.Platform.impl.")) {
+		if (className.startsWith("com.ibm.are.platform.impl.")) {
 			Platform platformObj = Platform.current();
 			result = (Boolean)theMethod.invoke(platformObj,null);
 		}

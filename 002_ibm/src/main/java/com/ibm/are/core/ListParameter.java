@@ -77,7 +77,7 @@ public class ListParameter {
 		}
 
 		// extract the name of the list
-		ListParameter listParam = new ListParameter(listAsString.substring(startIndex, openBraceIdx));
+		ListParameter listParam = new ListParameter(listAsString.substring(startIndex, openBraceIdx - 1));
 
 		// find the } marking the end of the list and throw an exception if not found
 		int closeBraceIdx = listAsString.indexOf("}");

@@ -146,6 +146,35 @@ public class AreRun
 		return dir;
 	}
 
+	/**
+	 * Start the launcher in a child JVM on the stand-in IBM i with the given class path and no
+	 * -elementPath option (e.g. one jar holding core, stand-in and template).
+	 * @param workDir the working directory of the child
+	 * @param jvmArgs extra JVM arguments (e.g. -Dare.element.path=...), may be null
+	 * @param classPath the class path of the child
+	 * @param args the program's arguments
+	 * @return the run with its exit code and output
+	 */
+	public static AreRun runClassPath(File workDir, String[] jvmArgs, String classPath, String[] args) throws Exception
+	{
+		List cmd = new ArrayList(Arrays.asList(new String[] {System.getProperty("are.test.java"), "--add-opens",
+				"java.logging/java.util.logging=ALL-UNNAMED", "-Dos.name=OS/400", "-Dos.version=V7R4M0"}));
+		if (null != jvmArgs)
+		{
+			cmd.addAll(Arrays.asList(jvmArgs));
+		}
+		cmd.addAll(Arrays.asList(new String[] {"-cp", classPath, "com.ibm.are.core.Launcher"}));
+		cmd.addAll(Arrays.asList(args));
+		Process p = new ProcessBuilder(cmd).directory(workDir).redirectErrorStream(true).start();
+		p.getOutputStream().close();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		copy(p.getInputStream(), out);
+		AreRun run = new AreRun();
+		run.exitCode = p.waitFor();
+		run.output = out.toString("UTF-8");
+		return run;
+	}
+
 	public String toString()
 	{
 		return "exit " + exitCode + ":\n" + output;

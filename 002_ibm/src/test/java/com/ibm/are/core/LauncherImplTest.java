@@ -1,0 +1,50 @@
+package com.ibm.are.core;
+
+import java.util.Arrays;
+
+import junit.framework.TestCase;
+
+/**
+ * Option errors of LauncherImpl.processArgsAndProps that the job tests do not reach, and the
+ * list: parameter form.
+ */
+public class LauncherImplTest extends TestCase
+{
+	private static void assertLaunchError(String msgId, String[] args) throws Exception
+	{
+		try
+		{
+			new LauncherImpl(AreCore.get()).processArgsAndProps(args);
+			fail(msgId);
+		}
+		catch (AreLaunchException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().startsWith(msgId + ":"));
+		}
+	}
+
+	public void testConsoleOptionErrors() throws Exception
+	{
+		assertLaunchError("ARE_CORE_00007", new String[] {"-consoleAddress", "localhost", "-consolePort", "255"});
+		assertLaunchError("ARE_CORE_00007", new String[] {"-consoleAddress", "localhost", "-consolePort", "x"});
+		assertLaunchError("ARE_CORE_00009", new String[] {"-consolePort", "65535"});
+		assertLaunchError("ARE_CORE_00010", new String[] {"-consoleAddress", "localhost"});
+		assertLaunchError("ARE_CORE_00006", new String[] {"-consoleAddress", "no.such.host.invalid", "-consolePort", "999"});
+	}
+
+	public void testListParameter() throws Exception
+	{
+		ListParameter list = ListParameter.parse("LIST:fixId={a,b}");
+		assertEquals("fixId", list.getName());
+		assertEquals(Arrays.asList(new String[] {"a", "b"}), list.getContents());
+		try
+		{
+			ListParameter.parse("list:fixId=a,b");
+			fail();
+		}
+		catch (IllegalArgumentException e)
+		{
+			// no brace
+		}
+	}
+}
