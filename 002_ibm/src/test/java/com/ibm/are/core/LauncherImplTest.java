@@ -5,8 +5,8 @@ import java.util.Arrays;
 import junit.framework.TestCase;
 
 /**
- * Option errors of LauncherImpl.processArgsAndProps that the job tests do not reach, and the
- * list: parameter form.
+ * Option errors of LauncherImpl.processArgsAndProps that the job tests do not reach, the
+ * list: parameter form and the core version that VersionInfo prints.
  */
 public class LauncherImplTest extends TestCase
 {
@@ -30,6 +30,22 @@ public class LauncherImplTest extends TestCase
 		assertLaunchError("ARE_CORE_00009", new String[] {"-consolePort", "65535"});
 		assertLaunchError("ARE_CORE_00010", new String[] {"-consoleAddress", "localhost"});
 		assertLaunchError("ARE_CORE_00006", new String[] {"-consoleAddress", "no.such.host.invalid", "-consolePort", "999"});
+	}
+
+	public void testVersionInfoPrintsCoreVersion() throws Exception
+	{
+		java.io.PrintStream out = System.out;
+		java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(buf, true));
+		try
+		{
+			VersionInfo.main(new String[0]);
+		}
+		finally
+		{
+			System.setOut(out);
+		}
+		assertEquals("1.6.20", buf.toString().trim());
 	}
 
 	public void testListParameter() throws Exception
