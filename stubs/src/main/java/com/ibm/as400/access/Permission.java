@@ -17,10 +17,11 @@
  * memory.
  *
  * Library-file-system objects (/QSYS.LIB/..., upper-case PATH in keys) come from the system
- * description only: "object.<PATH>.owner" (required: the object exists when it is set),
- * "object.<PATH>.primaryGroup" and "object.<PATH>.authorizationList" (default "*NONE"), and
- * one QSYSPermission per "object.<PATH>.authority.<USER>" (USER a profile name or *PUBLIC).
- * commit() writes the entries back to the description, in memory.
+ * description only, whether or not a local path of that name exists: "object.<PATH>.owner"
+ * (required: the object exists when it is set), "object.<PATH>.primaryGroup" and
+ * "object.<PATH>.authorizationList" (default "*NONE"), and one QSYSPermission per
+ * "object.<PATH>.authority.<USER>" (USER a profile name or *PUBLIC). commit() writes the entries
+ * back to the description, in memory.
  *
  * Authority values: names separated by blanks or commas, from *ALL, *CHANGE, *USE, *EXCLUDE,
  * *AUTL, *NONE, *OBJOPR, *OBJMGT, *OBJEXIST, *OBJALTER, *OBJREF, *READ, *ADD, *UPD, *DLT,
@@ -98,7 +99,7 @@ public class Permission {
             IOException {
         this.path = path;
         Path p = Paths.get(path);
-        this.qsys = IFSFile.isQsysPath(path) && !Files.exists(p, LinkOption.NOFOLLOW_LINKS);
+        this.qsys = IFSFile.isQsysPath(path);
         if (qsys) {
             this.keyPrefix = "object." + IFSFile.qsysKey(path) + ".";
             loadQsys();

@@ -12,6 +12,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import junit.framework.TestCase;
@@ -19,10 +21,24 @@ import junit.framework.TestCase;
 /**
  * Starts the program as the README does on a template with the IBM i authority, exit point and
  * port checks and the IBM i node processors, on the stand-in and a system description made here;
- * and runs the main methods of the object-specific attribute classes.
+ * and runs the main methods of the object-specific attribute classes. A library-file-system object
+ * is a path as on the host: the test makes it and removes what it made.
  */
 public class AuthorityExitPointPortIT extends TestCase
 {
+	private static final String QSYS_OBJECT = "/QSYS.LIB/ARETEST.LIB/AREOBJ.FILE";
+
+	/** Folders this test made, in the order made. */
+	private List made = new ArrayList();
+
+	protected void tearDown() throws Exception
+	{
+		for (int i = made.size() - 1; i >= 0; i--)
+		{
+			((File) made.get(i)).delete();
+		}
+	}
+
 	public void testAuthorityExitPointPortAndNodeProcessorChecks() throws Exception
 	{
 		File dir = AreRun.tempDir();
@@ -31,10 +47,22 @@ public class AuthorityExitPointPortIT extends TestCase
 		Files.setPosixFilePermissions(a, PosixFilePermissions.fromString("rw-r-----"));
 		Files.createSymbolicLink(new File(dir, "link").toPath(), a);
 		long created = Files.readAttributes(a, BasicFileAttributes.class).creationTime().toMillis();
+		List dirs = new ArrayList();
+		for (File d = new File(QSYS_OBJECT); !d.exists(); d = d.getParentFile())
+		{
+			dirs.add(0, d);
+		}
+		for (int i = 0; i < dirs.size(); i++)
+		{
+			((File) dirs.get(i)).mkdir();
+			made.add(dirs.get(i));
+		}
 		File description = new File(dir, "system.properties");
 		FileWriter w = new FileWriter(description);
 		w.write("object." + a + ".authority.QLWISVR=*RX\n"
 				+ "object." + a + ".authorizationList=APPAUTL\n"
+				+ "object." + QSYS_OBJECT + ".owner=QSYS\n"
+				+ "object." + QSYS_OBJECT + ".authority.QLWISVR=*USE\n"
 				+ "exitPoint.QIBM_QZDA_INIT.1=ZDAI0100,1,1,1,ZDAINIT,QGPL,0,1,0,0\n"
 				+ "exitPoint.QIBM_QZDA_INIT.2=ZDAI0200,1,1,1,ZDAINIT2,QGPL,37,2,1,0\n"
 				+ "physicalFile.QUSRSYS/QATOCPORT(PORTS).field.1=LOWERPORT\n"
@@ -69,6 +97,10 @@ public class AuthorityExitPointPortIT extends TestCase
 			"File does not exist: " + dir + "/missing.txt",
 			"OK: Authorization list set to APPAUTL for " + a,
 			"OK: File does not exist so no checks will be performed",
+			// a library-file-system object: a local path, its state from the description
+			"OK: Owner of " + QSYS_OBJECT + " is QSYS",
+			"User QLWISVR data authorities to object " + QSYS_OBJECT + " is not what we expect",
+			"Expected: *CHANGE  Actual: *RX",
 			// exit points
 			"OK: Exit point has 2 exit programs as expected",
 			"ZDAINIT2    QGPL        ZDAI0200",
