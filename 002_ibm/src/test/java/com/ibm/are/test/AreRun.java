@@ -100,39 +100,12 @@ public class AreRun
 	 */
 	public static AreRun run(File workDir, String[] jvmArgs, String elementPath, String[] args, String stdin) throws Exception
 	{
-		List cmd = new ArrayList();
-		cmd.add(System.getProperty("are.test.java"));
-		cmd.add("--add-opens");
-		cmd.add("java.logging/java.util.logging=ALL-UNNAMED");
-		cmd.add("-Dos.name=OS/400");
-		cmd.add("-Dos.version=V7R4M0");
-		if (null != jvmArgs)
-		{
-			cmd.addAll(Arrays.asList(jvmArgs));
-		}
-		cmd.add("-cp");
-		cmd.add(System.getProperty("are.test.launcher"));
-		cmd.add("com.ibm.are.core.Launcher");
-		cmd.add("-elementPath");
-		cmd.add(System.getProperty("are.test.core") + "::" + System.getProperty("are.test.standin")
+		List all = new ArrayList();
+		all.add("-elementPath");
+		all.add(System.getProperty("are.test.core") + "::" + System.getProperty("are.test.standin")
 				+ (null == elementPath ? "" : "::" + elementPath));
-		cmd.addAll(Arrays.asList(args));
-		ProcessBuilder pb = new ProcessBuilder(cmd);
-		pb.directory(workDir);
-		pb.redirectErrorStream(true);
-		Process p = pb.start();
-		OutputStream in = p.getOutputStream();
-		if (null != stdin)
-		{
-			in.write(stdin.getBytes("UTF-8"));
-		}
-		in.close();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		copy(p.getInputStream(), out);
-		AreRun run = new AreRun();
-		run.exitCode = p.waitFor();
-		run.output = out.toString("UTF-8");
-		return run;
+		all.addAll(Arrays.asList(args));
+		return start(workDir, jvmArgs, System.getProperty("are.test.launcher"), all, stdin);
 	}
 
 	/**
@@ -157,6 +130,11 @@ public class AreRun
 	 */
 	public static AreRun runClassPath(File workDir, String[] jvmArgs, String classPath, String[] args) throws Exception
 	{
+		return start(workDir, jvmArgs, classPath, Arrays.asList(args), null);
+	}
+
+	private static AreRun start(File workDir, String[] jvmArgs, String classPath, List args, String stdin) throws Exception
+	{
 		List cmd = new ArrayList(Arrays.asList(new String[] {System.getProperty("are.test.java"), "--add-opens",
 				"java.logging/java.util.logging=ALL-UNNAMED", "-Dos.name=OS/400", "-Dos.version=V7R4M0"}));
 		if (null != jvmArgs)
@@ -164,9 +142,14 @@ public class AreRun
 			cmd.addAll(Arrays.asList(jvmArgs));
 		}
 		cmd.addAll(Arrays.asList(new String[] {"-cp", classPath, "com.ibm.are.core.Launcher"}));
-		cmd.addAll(Arrays.asList(args));
+		cmd.addAll(args);
 		Process p = new ProcessBuilder(cmd).directory(workDir).redirectErrorStream(true).start();
-		p.getOutputStream().close();
+		OutputStream in = p.getOutputStream();
+		if (null != stdin)
+		{
+			in.write(stdin.getBytes("UTF-8"));
+		}
+		in.close();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		copy(p.getInputStream(), out);
 		AreRun run = new AreRun();
