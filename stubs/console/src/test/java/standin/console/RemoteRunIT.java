@@ -51,8 +51,9 @@ public class RemoteRunIT extends TestCase
 		assertEquals(read(new File(dir, "local.xml")), read(new File(folder, "com.ibm.are.report.XmlReporter.txt")));
 		assertEquals(read(new File(dir, "local.summary.txt")), read(new File(folder, "com.ibm.are.report.SummaryReporter.txt")));
 		assertTrue(read(new File(folder, "stdout.txt")).indexOf("Running plugin File Attribute Verifier") >= 0);
-		assertEquals("STATE:Starting\nPLUGINCOUNT:1\nSTATE:Running\nPLUGINSTART:File Attribute Verifier\n"
-				+ "PLUGINFINISH:File Attribute Verifier\nSTATE:Finished\n", read(new File(folder, "status.txt")));
+		assertEquals("STATE:Starting\nPLUGINCOUNT:2\nSTATE:Running\nPLUGINSTART:File Attribute Verifier\n"
+				+ "PLUGINFINISH:File Attribute Verifier\nPLUGINSTART:Configuration Attribute Verifier\n"
+				+ "PLUGINFINISH:Configuration Attribute Verifier\nSTATE:Finished\n", read(new File(folder, "status.txt")));
 		assertTrue(read(new File(folder, "control.txt")).endsWith("StatusOk:::<blank>\nAllDone:::<blank>\n"));
 	}
 
