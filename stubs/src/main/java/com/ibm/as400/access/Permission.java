@@ -50,6 +50,13 @@ import java.util.Vector;
  */
 public class Permission {
 
+    /** The nine permission bits, from the owner's read bit (0400) down to the others' execute bit. */
+    private static final PosixFilePermission[] MODE_BITS = {PosixFilePermission.OWNER_READ,
+        PosixFilePermission.OWNER_WRITE, PosixFilePermission.OWNER_EXECUTE,
+        PosixFilePermission.GROUP_READ, PosixFilePermission.GROUP_WRITE,
+        PosixFilePermission.GROUP_EXECUTE, PosixFilePermission.OTHERS_READ,
+        PosixFilePermission.OTHERS_WRITE, PosixFilePermission.OTHERS_EXECUTE};
+
     /** The user ID of the public authority entry. */
     static final String PUBLIC = "*PUBLIC";
 
@@ -187,13 +194,8 @@ public class Permission {
         }
         int bits = 0;
         Set perms = attrs.permissions();
-        PosixFilePermission[] order = {PosixFilePermission.OWNER_READ,
-            PosixFilePermission.OWNER_WRITE, PosixFilePermission.OWNER_EXECUTE,
-            PosixFilePermission.GROUP_READ, PosixFilePermission.GROUP_WRITE,
-            PosixFilePermission.GROUP_EXECUTE, PosixFilePermission.OTHERS_READ,
-            PosixFilePermission.OTHERS_WRITE, PosixFilePermission.OTHERS_EXECUTE};
-        for (int i = 0; i < order.length; i++) {
-            if (perms.contains(order[i])) {
+        for (int i = 0; i < MODE_BITS.length; i++) {
+            if (perms.contains(MODE_BITS[i])) {
                 bits |= 1 << (8 - i);
             }
         }
@@ -350,14 +352,9 @@ public class Permission {
                 // no unix view: the nine permission bits only
             }
             Set perms = new HashSet();
-            PosixFilePermission[] order = {PosixFilePermission.OWNER_READ,
-                PosixFilePermission.OWNER_WRITE, PosixFilePermission.OWNER_EXECUTE,
-                PosixFilePermission.GROUP_READ, PosixFilePermission.GROUP_WRITE,
-                PosixFilePermission.GROUP_EXECUTE, PosixFilePermission.OTHERS_READ,
-                PosixFilePermission.OTHERS_WRITE, PosixFilePermission.OTHERS_EXECUTE};
-            for (int i = 0; i < order.length; i++) {
+            for (int i = 0; i < MODE_BITS.length; i++) {
                 if ((newMode & (1 << (8 - i))) != 0) {
-                    perms.add(order[i]);
+                    perms.add(MODE_BITS[i]);
                 }
             }
             Files.setPosixFilePermissions(local, perms);
