@@ -76,8 +76,9 @@ public class ListParameter {
 			throw new IllegalArgumentException(Mri.get("ARE_ERROR_INVALID_ARG_SHOW_VALUE",listAsString));
 		}
 
-		// extract the name of the list, which ends at the '=' before the '{'
-		ListParameter listParam = new ListParameter(listAsString.substring(startIndex, openBraceIdx - 1));
+		// extract the name of the list, which ends at the '{' or at an '=' before it
+		String listName = listAsString.substring(startIndex, openBraceIdx);
+		ListParameter listParam = new ListParameter(listName.endsWith("=") ? listName.substring(0, listName.length() - 1) : listName);
 
 		// find the } marking the end of the list and throw an exception if not found
 		int closeBraceIdx = listAsString.indexOf("}");

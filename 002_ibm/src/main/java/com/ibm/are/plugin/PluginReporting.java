@@ -13,22 +13,10 @@ public interface PluginReporting extends StatusReporting
 	 * @return the context of the reported problem */
 	public ProblemContext reportInfo(String msg);
 
-	/** Report an informational problem with a fix action.
-	 * @param msg the message
-	 * @param fixAction the action that fixes the problem
-	 * @return the context of the reported problem */
-	public ProblemContext reportInfo(String msg, FixAction fixAction);
-
 	/** Report a warning.
 	 * @param msg the message
 	 * @return the context of the reported problem */
 	public ProblemContext reportWarning(String msg);
-
-	/** Report a warning with a fix action.
-	 * @param msg the message
-	 * @param fixAction the action that fixes the problem
-	 * @return the context of the reported problem */
-	public ProblemContext reportWarning(String msg, FixAction fixAction);
 
 	/** Report an error.
 	 * @param msg the message

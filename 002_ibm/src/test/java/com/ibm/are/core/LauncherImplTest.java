@@ -53,6 +53,7 @@ public class LauncherImplTest extends TestCase
 		ListParameter list = ListParameter.parse("LIST:fixId={a,b}");
 		assertEquals("fixId", list.getName());
 		assertEquals(Arrays.asList(new String[] {"a", "b"}), list.getContents());
+		assertEquals("", ListParameter.parse("list:{x}").getName());
 		try
 		{
 			ListParameter.parse("list:fixId=a,b");

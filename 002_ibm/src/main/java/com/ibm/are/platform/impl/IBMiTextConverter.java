@@ -8,8 +8,6 @@ import com.ibm.as400.access.IFSFile;
  */
 public class IBMiTextConverter implements TextConverter
 {
-    public final static String COPYRIGHT = "Licensed Materials - Property of IBM, 5770-SS1 Copyright IBM Corp. 2010, 2010. All rights reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with IBM Corp.";
-
     /**
      * {@inheritDoc}
      */

@@ -10,8 +10,6 @@ import com.ibm.as400.access.User;
  */
 public class IBMiUser extends UserInfo
 {
-    public final static String COPYRIGHT = "Licensed Materials - Property of IBM, 5722-SS1, 5761-SS1 Copyright IBM Corp. 2009, 2010. All rights reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with IBM Corp.";
-
     /**
      * Constructs the current user from the host's user profile.
      * @throws Exception when the user profile cannot be retrieved

@@ -154,7 +154,7 @@ public class SystemValueVerifier extends XmlDrivenPlugin implements XmlNodeProce
       // back to "string" when the rule is built.
       String checkClass = XmlUtils.getItemFromNode(aNode, "checkClass", "string").trim();
       String checkType = XmlUtils.getRequiredAttribute(aNode, "type");
-      String expectedValue = XmlUtils.getItemFromNode(aNode, "value");
+      String expectedValue = XmlUtils.getItemFromNode(aNode, "value", "reportOnly".equalsIgnoreCase(checkType) ? "" : null);
       String matchCaseStr = XmlUtils.getItemFromNode(aNode, "matchCase");
 
       // A missing matchCase means false.

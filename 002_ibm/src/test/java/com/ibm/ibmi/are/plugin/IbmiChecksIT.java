@@ -59,6 +59,7 @@ public class IbmiChecksIT extends TestCase
 				"ERROR! System value 'QSECURITY' does not match its expected value");
 		has("OK: System value QAUDLVL has values: ['*AUTFAIL' '*SECURITY']");
 		has("OK: (no verification performed) System value QMAXSIGN is set to 3");
+		has("OK: (no verification performed) System value QDATFMT is set to YMD");
 		// NLS: defaults from CPX8416, a blank default, a mismatch, a missing message file
 		has("OK: System value QLANGID is set to ENU");
 		has("OK: System value QDECFMT is set to <BLANK>");
