@@ -18,7 +18,6 @@ public class AS400 {
     /** Description key of the job CCSID. */
     public static final String CCSID_KEY = "system.ccsid";
 
-    private final String systemName;
     private final String userId;
     private final DefaultProfileTokenProvider tokenProvider;
 
@@ -26,7 +25,6 @@ public class AS400 {
      * The local system, signed on as the local user.
      */
     public AS400() {
-        this.systemName = "localhost";
         this.userId = localUser();
         this.tokenProvider = null;
     }
@@ -39,7 +37,6 @@ public class AS400 {
      * @param provider the token provider
      */
     public AS400(String systemName, DefaultProfileTokenProvider provider) {
-        this.systemName = systemName;
         this.tokenProvider = provider;
         String u = provider == null ? null : provider.getUserId();
         this.userId = u == null ? "" : u.toUpperCase();
@@ -51,13 +48,6 @@ public class AS400 {
     static String localUser() {
         String u = System.getProperty("user.name");
         return u == null ? "" : u.toUpperCase();
-    }
-
-    /**
-     * @return the system name
-     */
-    public String getSystemName() {
-        return systemName;
     }
 
     /**

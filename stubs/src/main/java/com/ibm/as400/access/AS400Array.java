@@ -17,9 +17,6 @@ public class AS400Array implements AS400DataType {
      * @param count the number of elements
      */
     public AS400Array(AS400DataType element, int count) {
-        if (element == null || count < 0) {
-            throw new IllegalArgumentException("element type and a count >= 0 are required");
-        }
         this.element = element;
         this.count = count;
     }
@@ -37,10 +34,6 @@ public class AS400Array implements AS400DataType {
      */
     public byte[] toBytes(Object javaValue) {
         Object[] values = (Object[]) javaValue;
-        if (values.length > count) {
-            throw new IllegalArgumentException("array of " + values.length
-                    + " elements given for " + count);
-        }
         int len = element.getByteLength();
         byte[] out = new byte[getByteLength()];
         for (int i = 0; i < values.length; i++) {
@@ -48,20 +41,5 @@ public class AS400Array implements AS400DataType {
             System.arraycopy(one, 0, out, i * len, len);
         }
         return out;
-    }
-
-    /**
-     * @param hostBytes at least getByteLength() bytes
-     * @return an Object[] of count converted elements
-     */
-    public Object toObject(byte[] hostBytes) {
-        int len = element.getByteLength();
-        Object[] values = new Object[count];
-        for (int i = 0; i < count; i++) {
-            byte[] one = new byte[len];
-            System.arraycopy(hostBytes, i * len, one, 0, len);
-            values[i] = element.toObject(one);
-        }
-        return values;
     }
 }

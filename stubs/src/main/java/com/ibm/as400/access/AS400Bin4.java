@@ -47,12 +47,4 @@ public class AS400Bin4 implements AS400DataType {
     public int toInt(byte[] hostBytes) {
         return BinaryConverter.byteArrayToInt(hostBytes, 0);
     }
-
-    /**
-     * @param hostBytes at least 4 bytes
-     * @return the value as an Integer
-     */
-    public Object toObject(byte[] hostBytes) {
-        return new Integer(toInt(hostBytes));
-    }
 }

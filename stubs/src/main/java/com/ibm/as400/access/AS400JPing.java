@@ -56,9 +56,6 @@ public class AS400JPing {
      * @return true when that host server answers
      */
     public boolean ping(int service) {
-        if (service < 0 || service >= SERVICES.length) {
-            throw new IllegalArgumentException("Service number " + service + " is not valid.");
-        }
         String name = SERVICES[service];
         boolean up;
         String why;

@@ -17,14 +17,6 @@ public class AS400Message {
     /**
      * @param id the message ID, e.g. "CPF0001"
      * @param text the first-level text
-     */
-    public AS400Message(String id, String text) {
-        this(id, text, null);
-    }
-
-    /**
-     * @param id the message ID, e.g. "CPF0001"
-     * @param text the first-level text
      * @param help the second-level (help) text, or null
      */
     public AS400Message(String id, String text, String help) {
@@ -59,12 +51,5 @@ public class AS400Message {
      */
     public void load() {
         // nothing to fetch
-    }
-
-    /**
-     * @return "ID: text"
-     */
-    public String toString() {
-        return id + ": " + text;
     }
 }

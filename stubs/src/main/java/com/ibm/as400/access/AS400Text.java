@@ -11,7 +11,7 @@ import java.nio.charset.Charset;
 /**
  * Stand-in fixed-length text converter.
  */
-public class AS400Text implements AS400DataType {
+public class AS400Text {
 
     private final int length;
     private final int ccsid;
@@ -36,25 +36,8 @@ public class AS400Text implements AS400DataType {
      * @param ccsid the CCSID of the host text
      */
     public AS400Text(int length, int ccsid) {
-        if (length < 0) {
-            throw new IllegalArgumentException("length " + length);
-        }
         this.length = length;
         this.ccsid = ccsid;
-    }
-
-    /**
-     * @return the length in bytes
-     */
-    public int getByteLength() {
-        return length;
-    }
-
-    /**
-     * @return the CCSID
-     */
-    public int getCcsid() {
-        return ccsid;
     }
 
     private Charset charset() {

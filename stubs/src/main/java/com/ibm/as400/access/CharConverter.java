@@ -18,7 +18,6 @@ import java.nio.charset.CodingErrorAction;
  */
 public class CharConverter {
 
-    private final int ccsid;
     private final Charset charset;
 
     /**
@@ -26,15 +25,7 @@ public class CharConverter {
      * @throws UnsupportedEncodingException when this JVM has no charset for the CCSID
      */
     public CharConverter(int ccsid) throws UnsupportedEncodingException {
-        this.ccsid = ccsid;
         this.charset = charsetFor(ccsid);
-    }
-
-    /**
-     * @return the CCSID
-     */
-    public int getCcsid() {
-        return ccsid;
     }
 
     /**
@@ -45,14 +36,6 @@ public class CharConverter {
      */
     public String byteArrayToString(byte[] data, int offset, int length) {
         return new String(data, offset, length, charset);
-    }
-
-    /**
-     * @param text the text
-     * @return its bytes in the CCSID; characters the CCSID lacks become its substitute
-     */
-    public byte[] stringToByteArray(String text) {
-        return encode(charset, text);
     }
 
     /**

@@ -11,44 +11,20 @@ package com.ibm.as400.access;
  */
 public class CommandCall {
 
-    private final AS400 system;
-    private int messageOption;
-    private String command;
     private AS400Message[] messageList = new AS400Message[0];
 
     /**
      * @param system the system
      */
     public CommandCall(AS400 system) {
-        this.system = system;
+        // the stand-in host is this machine
     }
 
     /**
-     * @return the system
-     */
-    public AS400 getSystem() {
-        return system;
-    }
-
-    /**
-     * @param option which messages to keep (kept, not used: the stand-in returns one message)
+     * @param option which messages to keep (not used: the stand-in returns one message)
      */
     public void setMessageOption(int option) {
-        this.messageOption = option;
-    }
-
-    /**
-     * @return the message option
-     */
-    public int getMessageOption() {
-        return messageOption;
-    }
-
-    /**
-     * @return the last command run
-     */
-    public String getCommand() {
-        return command;
+        // one message either way
     }
 
     /**
@@ -58,10 +34,6 @@ public class CommandCall {
      * @return true when it ran successfully; false on the stand-in host, see getMessageList()
      */
     public boolean run(String command) {
-        if (command == null) {
-            throw new NullPointerException("command");
-        }
-        this.command = command;
         messageList = new AS400Message[] {new AS400Message(ProgramCall.STANDIN_ID,
                 "CL commands are not available on the stand-in host: " + command,
                 "The stand-in IBM i host does not run CL commands; only the IBM i state this "

@@ -4,16 +4,9 @@
 package com.ibm.as400.access;
 
 /**
- * Stand-in exception, thrown with a message that names the failure.
+ * Stand-in exception; the stand-in host does not throw it.
  */
 public class ConnectionDroppedException extends java.io.IOException {
 
     private static final long serialVersionUID = 1L;
-
-    /**
-     * @param message what failed
-     */
-    public ConnectionDroppedException(String message) {
-        super(message);
-    }
 }

@@ -16,7 +16,6 @@ import java.nio.file.Paths;
  */
 public class FileAttributes {
 
-    private final AS400 system;
     private final String path;
 
     /**
@@ -25,15 +24,7 @@ public class FileAttributes {
      * @param ignored a flag the project always passes as false; the stand-in does not use it
      */
     public FileAttributes(AS400 system, String path, boolean ignored) {
-        this.system = system;
         this.path = path;
-    }
-
-    /**
-     * @return the system
-     */
-    public AS400 getSystem() {
-        return system;
     }
 
     /**

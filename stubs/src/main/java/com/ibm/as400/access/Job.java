@@ -10,7 +10,6 @@ package com.ibm.as400.access;
  */
 public class Job {
 
-    private final AS400 system;
     private final String name;
     private final String user;
     private final String number;
@@ -22,17 +21,9 @@ public class Job {
      * @param number the job number
      */
     public Job(AS400 system, String name, String user, String number) {
-        this.system = system;
         this.name = name;
         this.user = user;
         this.number = number;
-    }
-
-    /**
-     * @return the system
-     */
-    public AS400 getSystem() {
-        return system;
     }
 
     /**

@@ -264,13 +264,8 @@ public class Permission {
      *
      * @param permission a QSYSPermission for a library-file-system object, a RootPermission
      *        for an IFS object
-     * @throws IllegalArgumentException for the other kind
      */
     public void addUserPermission(UserPermission permission) {
-        if (qsys ? !(permission instanceof QSYSPermission) : !(permission instanceof RootPermission)) {
-            throw new IllegalArgumentException(permission.getClass().getName()
-                    + " does not apply to object " + path + ".");
-        }
         UserPermission old = getUserPermission(permission.getUserID());
         if (old != null) {
             entries.remove(old);

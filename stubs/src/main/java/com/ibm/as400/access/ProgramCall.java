@@ -13,7 +13,6 @@ public class ProgramCall {
     /** Message ID of the stand-in host's own messages. */
     static final String STANDIN_ID = "STANDIN";
 
-    private final AS400 system;
     private String program;
     private ProgramParameter[] parameterList = new ProgramParameter[0];
     private AS400Message[] messageList = new AS400Message[0];
@@ -22,23 +21,13 @@ public class ProgramCall {
      * @param system the system
      */
     public ProgramCall(AS400 system) {
-        this.system = system;
-    }
-
-    /**
-     * @return the system
-     */
-    public AS400 getSystem() {
-        return system;
+        // the stand-in host is this machine
     }
 
     /**
      * @param program the program's path, e.g. "/QSYS.LIB/QUSROBJD.PGM"
      */
     public void setProgram(String program) {
-        if (program == null) {
-            throw new NullPointerException("program");
-        }
         this.program = program;
     }
 
@@ -53,9 +42,6 @@ public class ProgramCall {
      * @param parameterList the parameters
      */
     public void setParameterList(ProgramParameter[] parameterList) {
-        if (parameterList == null) {
-            throw new NullPointerException("parameterList");
-        }
         this.parameterList = parameterList;
     }
 

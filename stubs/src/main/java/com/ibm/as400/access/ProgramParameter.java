@@ -1,7 +1,7 @@
 /*
- * Stand-in, not the host library: one parameter of a program or procedure call: input bytes,
- * an output length, and how it is passed. The stand-in host fills the output of the few calls
- * it answers (see ServiceProgramCall).
+ * Stand-in, not the host library: one parameter of a program or procedure call: input bytes
+ * and an output length (how it is passed makes no difference on the stand-in host). The
+ * stand-in host fills the output of the few calls it answers (see ServiceProgramCall).
  */
 package com.ibm.as400.access;
 
@@ -19,7 +19,6 @@ public class ProgramParameter {
     private byte[] inputData;
     private int outputDataLength;
     private byte[] outputData;
-    private int parameterType = PASS_BY_REFERENCE;
 
     /**
      * An input parameter.
@@ -46,7 +45,6 @@ public class ProgramParameter {
      * @param inputData the input bytes
      */
     public ProgramParameter(int parameterType, byte[] inputData) {
-        setParameterType(parameterType);
         this.inputData = inputData;
     }
 
@@ -57,7 +55,6 @@ public class ProgramParameter {
      * @param outputDataLength the output length in bytes
      */
     public ProgramParameter(int parameterType, int outputDataLength) {
-        setParameterType(parameterType);
         this.outputDataLength = outputDataLength;
     }
 
@@ -65,17 +62,7 @@ public class ProgramParameter {
      * @param parameterType PASS_BY_VALUE or PASS_BY_REFERENCE
      */
     public void setParameterType(int parameterType) {
-        if (parameterType != PASS_BY_VALUE && parameterType != PASS_BY_REFERENCE) {
-            throw new IllegalArgumentException("Parameter type " + parameterType + " is not valid.");
-        }
-        this.parameterType = parameterType;
-    }
-
-    /**
-     * @return PASS_BY_VALUE or PASS_BY_REFERENCE
-     */
-    public int getParameterType() {
-        return parameterType;
+        // no difference on the stand-in host
     }
 
     /**

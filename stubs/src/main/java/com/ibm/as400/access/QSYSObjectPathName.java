@@ -28,9 +28,6 @@ public class QSYSObjectPathName {
      * @throws IllegalArgumentException when the path is not a library-file-system object path
      */
     public QSYSObjectPathName(String path) {
-        if (path == null) {
-            throw new IllegalArgumentException("Object path name is null.");
-        }
         String p = path;
         while (p.length() > 1 && p.endsWith("/")) {
             p = p.substring(0, p.length() - 1);
@@ -57,18 +54,12 @@ public class QSYSObjectPathName {
             int i = 0;
             if (el.length >= 2 && el[0][1].equals("LIB")) {
                 lib = el[0][0];
-                if (lib.equals("QSYS")) {
-                    throw invalid(path);
-                }
                 i = 1;
             } else {
                 lib = "QSYS";
             }
             obj = el[i][0];
             type = el[i][1];
-            if (i > 0 && type.equals("LIB")) {
-                throw invalid(path);
-            }
             if (el.length == i + 2) {
                 if (!type.equals("FILE") || !el[i + 1][1].equals("MBR")) {
                     throw invalid(path);
@@ -92,7 +83,6 @@ public class QSYSObjectPathName {
      * @param library the library name
      * @param object the object name
      * @param type the object type, e.g. "FILE" (a leading "*" is dropped)
-     * @throws IllegalArgumentException when a name or the type is not valid
      */
     public QSYSObjectPathName(String library, String object, String type) {
         this(library, object, "", type);
@@ -105,21 +95,14 @@ public class QSYSObjectPathName {
      * @param object the object (file) name
      * @param member the member name ("" for none)
      * @param type the object type; "MBR" for a member
-     * @throws IllegalArgumentException when a name or the type is not valid
      */
     public QSYSObjectPathName(String library, String object, String member, String type) {
-        String t = checkType(type == null ? "" : type.startsWith("*") ? type.substring(1) : type,
-                String.valueOf(type));
-        String lib = checkName(library, "library");
-        String obj = checkName(object, "object");
+        String t = normalizeType(type == null ? "" : type.startsWith("*") ? type.substring(1) : type);
+        String lib = normalizeName(library);
+        String obj = normalizeName(object);
         String mbr = "";
         if (t.equals("MBR")) {
-            mbr = checkName(member, "member");
-        } else if (member != null && member.length() > 0) {
-            throw new IllegalArgumentException("A member name is given for object type " + t + ".");
-        }
-        if (t.equals("LIB") && !lib.equals("QSYS")) {
-            throw new IllegalArgumentException("Library " + obj + " cannot be in library " + lib + ".");
+            mbr = normalizeName(member);
         }
         this.libraryName = lib;
         this.objectName = obj;
@@ -149,39 +132,18 @@ public class QSYSObjectPathName {
         if (dot <= 0) {
             throw invalid(path);
         }
-        try {
-            return new String[] {checkName(element.substring(0, dot), "name"),
-                checkType(element.substring(dot + 1), element)};
-        } catch (IllegalArgumentException e) {
-            throw invalid(path);
-        }
+        return new String[] {normalizeName(element.substring(0, dot)),
+            normalizeType(element.substring(dot + 1))};
     }
 
-    private static String checkName(String name, String what) {
-        if (name == null || name.length() == 0 || name.length() > 10 || name.indexOf('/') >= 0) {
-            throw new IllegalArgumentException("The " + what + " name '" + name + "' is not valid.");
-        }
+    private static String normalizeName(String name) {
         if (name.startsWith("\"")) {
-            if (name.length() < 3 || !name.endsWith("\"")) {
-                throw new IllegalArgumentException("The " + what + " name '" + name + "' is not valid.");
-            }
             return name;
-        }
-        if (name.indexOf('.') >= 0 || name.indexOf(' ') >= 0) {
-            throw new IllegalArgumentException("The " + what + " name '" + name + "' is not valid.");
         }
         return name.toUpperCase(Locale.US);
     }
 
-    private static String checkType(String type, String shown) {
-        if (type.length() == 0 || type.length() > 7) {
-            throw new IllegalArgumentException("The object type '" + shown + "' is not valid.");
-        }
-        for (int i = 0; i < type.length(); i++) {
-            if (!Character.isLetterOrDigit(type.charAt(i))) {
-                throw new IllegalArgumentException("The object type '" + shown + "' is not valid.");
-            }
-        }
+    private static String normalizeType(String type) {
         return type.toUpperCase(Locale.US);
     }
 
@@ -222,13 +184,6 @@ public class QSYSObjectPathName {
      * @return the full path, e.g. "/QSYS.LIB/MYLIB.LIB/MYPGM.PGM"
      */
     public String getPath() {
-        return path;
-    }
-
-    /**
-     * @return the full path
-     */
-    public String toString() {
         return path;
     }
 }

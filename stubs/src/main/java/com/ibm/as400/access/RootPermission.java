@@ -116,14 +116,9 @@ public class RootPermission extends UserPermission {
     /**
      * @param dataAuthority the new data authority: "*" followed by any of R, W, X, or
      *        "*EXCLUDE", "*NONE", "*AUTL"
-     * @throws IllegalArgumentException for any other value
      */
     public void setDataAuthority(String dataAuthority) {
-        String d = normalizeData(dataAuthority);
-        if (d == null) {
-            throw new IllegalArgumentException("Data authority '" + dataAuthority + "' is not valid.");
-        }
-        this.dataAuthority = d;
+        this.dataAuthority = normalizeData(dataAuthority);
     }
 
     /**

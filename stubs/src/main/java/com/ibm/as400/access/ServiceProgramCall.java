@@ -61,7 +61,6 @@ public class ServiceProgramCall extends ProgramCall {
 
     private String procedureName;
     private int returnValueFormat = NO_RETURN_VALUE;
-    private boolean alignOn16Bytes;
     private int integerReturnValue;
 
     /**
@@ -84,26 +83,13 @@ public class ServiceProgramCall extends ProgramCall {
      * @param procedureName the procedure's name (case matters)
      */
     public void setProcedureName(String procedureName) {
-        if (procedureName == null) {
-            throw new NullPointerException("procedureName");
-        }
         this.procedureName = procedureName;
-    }
-
-    /**
-     * @return the procedure's name
-     */
-    public String getProcedureName() {
-        return procedureName;
     }
 
     /**
      * @param format NO_RETURN_VALUE or RETURN_INTEGER
      */
     public void setReturnValueFormat(int format) {
-        if (format != NO_RETURN_VALUE && format != RETURN_INTEGER) {
-            throw new IllegalArgumentException("Return value format " + format + " is not valid.");
-        }
         this.returnValueFormat = format;
     }
 
@@ -111,14 +97,7 @@ public class ServiceProgramCall extends ProgramCall {
      * @param value true to align the parameters on 16 bytes (no effect on the stand-in host)
      */
     public void setAlignOn16Bytes(boolean value) {
-        this.alignOn16Bytes = value;
-    }
-
-    /**
-     * @return the 16-byte alignment setting
-     */
-    public boolean getAlignOn16Bytes() {
-        return alignOn16Bytes;
+        // no effect on the stand-in host
     }
 
     /**
@@ -254,13 +233,8 @@ public class ServiceProgramCall extends ProgramCall {
         if (qname.length() < 20) {
             return fail("User space name '" + qname + "' is not a qualified name.");
         }
-        String space;
-        try {
-            space = new QSYSObjectPathName(qname.substring(10).trim(), qname.substring(0, 10).trim(),
-                    "USRSPC").getPath();
-        } catch (IllegalArgumentException e) {
-            return fail(e.getMessage());
-        }
+        String space = new QSYSObjectPathName(qname.substring(10).trim(), qname.substring(0, 10).trim(),
+                "USRSPC").getPath();
         List ports = new ArrayList();
         try {
             readListening("/proc/net/tcp", ports);

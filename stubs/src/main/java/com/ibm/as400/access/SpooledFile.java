@@ -10,29 +10,19 @@ package com.ibm.as400.access;
  */
 public class SpooledFile {
 
-    private final AS400 system;
     private final String jobName;
     private final String jobUser;
     private final String jobNumber;
 
     /**
-     * @param system the system
      * @param jobName the name of the job that made it
      * @param jobUser the user of that job
      * @param jobNumber the number of that job
      */
-    SpooledFile(AS400 system, String jobName, String jobUser, String jobNumber) {
-        this.system = system;
+    SpooledFile(String jobName, String jobUser, String jobNumber) {
         this.jobName = jobName;
         this.jobUser = jobUser;
         this.jobNumber = jobNumber;
-    }
-
-    /**
-     * @return the system
-     */
-    public AS400 getSystem() {
-        return system;
     }
 
     /**

@@ -13,7 +13,6 @@ import java.util.Vector;
  */
 public class SpooledFileList {
 
-    private final AS400 system;
     private String userFilter;
     private String startDateFilter;
     private String endDateFilter;
@@ -24,14 +23,7 @@ public class SpooledFileList {
      * @param system the system
      */
     public SpooledFileList(AS400 system) {
-        this.system = system;
-    }
-
-    /**
-     * @return the system
-     */
-    public AS400 getSystem() {
-        return system;
+        // the stand-in host is this machine
     }
 
     /**

@@ -43,9 +43,6 @@ public class UserPermission {
      * @param userID the user profile name, or "*PUBLIC"
      */
     UserPermission(String userID) {
-        if (userID == null || userID.trim().length() == 0) {
-            throw new IllegalArgumentException("A user profile name is required.");
-        }
         this.userID = userID.trim().toUpperCase(Locale.US);
     }
 
@@ -61,13 +58,6 @@ public class UserPermission {
      */
     String toDescription() {
         return "";
-    }
-
-    /**
-     * @return user and authority
-     */
-    public String toString() {
-        return userID + " " + toDescription();
     }
 
     /**

@@ -17,36 +17,16 @@ public class UserSpace {
     /** The user spaces: path -> byte[]. */
     private static final Map SPACES = new HashMap();
 
-    private final AS400 system;
     private final String path;
 
     /**
      * @param system the system
      * @param path the user space's path, e.g. "/QSYS.LIB/QTEMP.LIB/X.USRSPC"
-     * @throws IllegalArgumentException when the path does not name a user space
+     * @throws IllegalArgumentException when the path is not a library-file-system object path
      */
     public UserSpace(AS400 system, String path) {
         QSYSObjectPathName name = new QSYSObjectPathName(path);
-        if (!name.getObjectType().equals("USRSPC")) {
-            throw new IllegalArgumentException("Object path name '" + path
-                    + "' does not name a user space.");
-        }
-        this.system = system;
         this.path = name.getPath();
-    }
-
-    /**
-     * @return the system
-     */
-    public AS400 getSystem() {
-        return system;
-    }
-
-    /**
-     * @return the user space's path
-     */
-    public String getPath() {
-        return path;
     }
 
     /**
@@ -72,13 +52,10 @@ public class UserSpace {
      * @param initialValue the value of every byte
      * @param textDescription the description text (kept by nobody)
      * @param authority the public authority (kept by nobody)
-     * @throws AS400Exception when it exists and replace is false, or the length is not valid
+     * @throws AS400Exception when it exists and replace is false
      */
     public void create(int length, boolean replace, String extendedAttribute, byte initialValue,
             String textDescription, String authority) throws AS400Exception {
-        if (length < 1) {
-            throw new AS400Exception("Length " + length + " of user space " + path + " is not valid.");
-        }
         synchronized (SPACES) {
             if (!replace && SPACES.containsKey(path)) {
                 throw new AS400Exception("User space " + path + " already exists.");
@@ -114,9 +91,6 @@ public class UserSpace {
             if (b == null) {
                 throw new ObjectDoesNotExistException("User space " + path + " not found.");
             }
-            if (offset < 0) {
-                throw new IllegalArgumentException("Offset " + offset + " is not valid.");
-            }
             if (offset >= b.length) {
                 return -1;
             }
@@ -129,7 +103,7 @@ public class UserSpace {
     /**
      * Writes into a user space, extending it when needed (as a host procedure filling it).
      *
-     * @param spacePath the user space's path as getPath() gives it
+     * @param spacePath the user space's path as QSYSObjectPathName.getPath() gives it
      * @param offset the offset
      * @param data the bytes
      * @return false when the user space does not exist

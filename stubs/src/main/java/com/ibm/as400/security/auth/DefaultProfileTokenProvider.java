@@ -1,19 +1,16 @@
 /*
- * Stand-in, not the host library: holds the profile-token settings the callers pass. The
- * stand-in host issues no profile tokens, so a sign-on that needs one fails (see
- * AS400.validateSignon).
+ * Stand-in, not the host library: holds the user of the profile token the callers ask for; the
+ * other token settings are taken and not kept. The stand-in host issues no profile tokens, so a
+ * sign-on that needs one fails (see AS400.validateSignon).
  */
 package com.ibm.as400.security.auth;
 
 /**
- * Stand-in token provider: a holder for the token settings.
+ * Stand-in token provider: a holder for the token's user.
  */
 public class DefaultProfileTokenProvider {
 
-    private int tokenType;
-    private int timeoutInterval;
     private String userId;
-    private int passwordSpecialValue;
 
     /**
      * An empty provider.
@@ -25,28 +22,14 @@ public class DefaultProfileTokenProvider {
      * @param type the token type
      */
     public void setTokenType(int type) {
-        this.tokenType = type;
-    }
-
-    /**
-     * @return the token type
-     */
-    public int getTokenType() {
-        return tokenType;
+        // no token is issued
     }
 
     /**
      * @param seconds the token timeout in seconds
      */
     public void setTimeoutInterval(int seconds) {
-        this.timeoutInterval = seconds;
-    }
-
-    /**
-     * @return the token timeout in seconds
-     */
-    public int getTimeoutInterval() {
-        return timeoutInterval;
+        // no token is issued
     }
 
     /**
@@ -67,13 +50,6 @@ public class DefaultProfileTokenProvider {
      * @param value the password special value
      */
     public void setPasswordSpecialValue(int value) {
-        this.passwordSpecialValue = value;
-    }
-
-    /**
-     * @return the password special value
-     */
-    public int getPasswordSpecialValue() {
-        return passwordSpecialValue;
+        // no token is issued
     }
 }
