@@ -200,6 +200,18 @@ final public class IasUtils
             // A missing or unreadable registry is only logged. The method then falls through and
             // returns null, the same result as "not found".
             log.log(Level.SEVERE, e.getMessage(), e);
+        } finally
+        {
+            if(br != null)
+            {
+                try
+                {
+                    br.close();
+                } catch(Exception ce)
+                {
+                    // Nothing more can be done if closing fails.
+                }
+            }
         }
         // This repeats the lazy lookup so the exit trace names the same class as the entry trace.
         Class exitClass = ownClass;
