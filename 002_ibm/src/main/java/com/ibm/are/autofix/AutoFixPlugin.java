@@ -563,7 +563,9 @@ public class AutoFixPlugin extends XmlDrivenPlugin {
                        "  y (yes) | n (no) | a (fix all " + numSameCategory + " problems of this type) | s (skip all problems of this type) | q (quit)" + Utils.lineSep;
 
         while(true) {
-            String ret = getInput(prompt).trim();
+            String ret = getInput(prompt);
+            if(ret == null) return(QUIT);
+            ret = ret.trim();
             if(ret.equalsIgnoreCase("y") || ret.equalsIgnoreCase("yes")) return(YES);
             if(ret.equalsIgnoreCase("n") || ret.equalsIgnoreCase("no")) return(NO);
             if(ret.equalsIgnoreCase("a") || ret.equalsIgnoreCase("all")) return(FIX_ALL);
@@ -579,7 +581,7 @@ public class AutoFixPlugin extends XmlDrivenPlugin {
 	 */
 	private int getUserConfirmation(String prompt) {
 	    String ret = getInput(prompt);
-	    if(ret.equalsIgnoreCase("y") || ret.equalsIgnoreCase("yes")) { return YES; }
+	    if(ret != null && (ret.equalsIgnoreCase("y") || ret.equalsIgnoreCase("yes"))) { return YES; }
 	    return NO;
 	}
 
