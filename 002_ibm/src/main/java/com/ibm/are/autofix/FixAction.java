@@ -140,6 +140,7 @@ public class FixAction implements XmlSerializable
 		retVal.append(fixMethod.getClassName());
 		retVal.append('.');
 		retVal.append(fixMethod.getMethodName());
+		retVal.append('\'');
 		return retVal.toString();
 	}
 
