@@ -4,6 +4,7 @@ import com.ibm.are.platform.Platform;
 import com.ibm.are.platform.TextConverter;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -353,6 +354,7 @@ public class CommandRunner
         this.logger.fine("Formatted command array: " + new StringList((String[]) finalCmd)); //$NON-NLS-1$
         proc = Runtime.getRuntime().exec((String[]) finalCmd, this.envp, this.dir);
       }
+      proc.getOutputStream().close();
       
       // Caller lists are cleared, so they hold only this run's output. Null lists are replaced by
       // throwaway ones, so the consumers always have a target.
@@ -577,16 +579,18 @@ public class CommandRunner
         int result = 0;
         byte[] inputData = new byte[8192];
         StringBuffer allText = new StringBuffer();
+        ByteArrayOutputStream allBytes = new ByteArrayOutputStream();
 
         TextConverter textConv = Platform.current().fileSystem().textConverter();
         
-        // read returns -1 at end of stream. Each chunk of up to 8192 bytes is converted on its
-        // own.
+        // read returns -1 at end of stream. The chunks of up to 8192 bytes are collected and
+        // converted together.
         while ((result = in.read(inputData)) >= 0)
         {
-          String str = textConv.convert(inputData, result);
-          allText.append(str);
+          allBytes.write(inputData, 0, result);
         }
+        String str = textConv.convert(allBytes.toByteArray(), allBytes.size());
+        allText.append(str);
         
         // String.split treats the separator as a regular expression and drops trailing empty
         // strings. Empty output still adds one empty entry.
