@@ -64,7 +64,7 @@ public class FileLogger extends Logger {
 			             String logFileName, int maxFileSize, int rotateFiles) {
 		super(name, resourceBundleName);
 		// Records go only to the file handler below, not to the parent loggers' handlers such as
-		// the console.
+		// the console, unless the file handler cannot be created.
 		setUseParentHandlers(false);
 		// remove existing logging handlers
 		Handler[] handlers = getHandlers();
@@ -95,6 +95,10 @@ public class FileLogger extends Logger {
 			LogManager.getLogManager().addLogger(this);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (getHandlers().length == 0) {
+				setUseParentHandlers(true);
+				setParent(LogManager.getLogManager().getLogger(""));
+			}
 		}
 	}
 

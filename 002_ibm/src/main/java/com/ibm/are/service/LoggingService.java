@@ -178,8 +178,10 @@ public final class LoggingService extends BaseSingletonService implements AutoSt
     
     // Authority and encoding are applied to the file name the logger reports, which is not
     // necessarily the logFileName passed in.
-    Platform.current().fileSystem().setFileAuthority(localLog.getFileName(), "!@#$%^&*()__ANYUSER__!@#$%^&*()", "NONE");
-    Platform.current().fileSystem().setFileEncoding(localLog.getFileName(), "UTF-8");
+    if (null != localLog.getFileName()) {
+      Platform.current().fileSystem().setFileAuthority(localLog.getFileName(), "!@#$%^&*()__ANYUSER__!@#$%^&*()", "NONE");
+      Platform.current().fileSystem().setFileEncoding(localLog.getFileName(), "UTF-8");
+    }
     return localLog;
   }
   

@@ -70,8 +70,10 @@ public abstract class Check {
             
             // The cast requires createLogger to return a FileLogger; otherwise class
             // initialization fails with ClassCastException.
-            Platform.current().fileSystem().setFileAuthority( ((FileLogger)logger).getFileName(), "!@#$%^&*()__ANYUSER__!@#$%^&*()", "NONE" );
-            Platform.current().fileSystem().setFileEncoding( ((FileLogger)logger).getFileName(), "UTF-8");            
+            if( null != ((FileLogger)logger).getFileName() ){
+                Platform.current().fileSystem().setFileAuthority( ((FileLogger)logger).getFileName(), "!@#$%^&*()__ANYUSER__!@#$%^&*()", "NONE" );
+                Platform.current().fileSystem().setFileEncoding( ((FileLogger)logger).getFileName(), "UTF-8");            
+            }
         }
         else{
             // With the level OFF, the isLoggable guards in subclasses skip all message building.
