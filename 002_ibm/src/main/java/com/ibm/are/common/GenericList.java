@@ -61,8 +61,8 @@ public class GenericList extends LinkedList {
 
 	
 	/**
-	 * Order is ignored. Lists of equal size are equal if each element here occurs somewhere in the
-	 * other list, so [a, b] equals [b, a].
+	 * Order is ignored. Lists of equal size are equal if each element occurs the same number of
+	 * times in both lists, so [a, b] equals [b, a].
 	 */
 	public boolean equals(Object o) {
 		if (o instanceof List) {
@@ -70,9 +70,10 @@ public class GenericList extends LinkedList {
 			if (otherList.size() != this.size()) {
 				return false;
 			}
+			List remaining = new LinkedList(otherList);
 			for (Iterator myIter = iterator(); myIter.hasNext(); ) {
 				Object oneItem = (Object)myIter.next();
-				if (false == otherList.contains(oneItem)) {
+				if (false == remaining.remove(oneItem)) {
 					return false;
 				}
 			}
@@ -81,6 +82,19 @@ public class GenericList extends LinkedList {
 			// For an object that is not a List, LinkedList.equals returns false.
 			return super.equals(o);
 		}
+	}
+	
+	
+	/**
+	 * Order is ignored, matching equals.
+	 */
+	public int hashCode() {
+		int hash = 0;
+		for (Iterator myIter = iterator(); myIter.hasNext(); ) {
+			Object oneItem = myIter.next();
+			hash += (oneItem == null) ? 0 : oneItem.hashCode();
+		}
+		return hash;
 	}
 	
 	
