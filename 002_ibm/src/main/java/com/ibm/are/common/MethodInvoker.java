@@ -518,6 +518,9 @@ public class MethodInvoker {
             }
             actualParmSuper = actualParmSuper.getSuperclass();
         } while (null != actualParmSuper);
+        if (Object.class.equals(formalParmType) && actualParmType.isInterface()) {
+            return SUPERCLASS_MATCH;
+        }
         
         // Check2:  See if they both implement a common interface
         ArrayList formalParmInterfaces = getAllImplementedInterfaces(formalParmType);
@@ -533,8 +536,8 @@ public class MethodInvoker {
         Iterator myIter = formalParmInterfaces.iterator();
         while (myIter.hasNext()) {
             Class oneInterface = (Class)myIter.next();
-            if (actualParmInterfaces.contains(oneInterface)) {
-                // We got a hit!  Both classes implement this same interface, so we're good
+            if (oneInterface.equals(formalParmType) && oneInterface.isAssignableFrom(actualParmType)) {
+                // We got a hit!  The actual type implements the formal interface, so we're good
                 if (finer) {
                     log.finer("Both classes implement interface: " + oneInterface.getName() + " - we are good");
                 }
