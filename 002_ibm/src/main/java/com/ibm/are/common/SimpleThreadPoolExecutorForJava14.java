@@ -42,13 +42,19 @@ public final class SimpleThreadPoolExecutorForJava14 {
 		}
 
 		//wait for all the threads to die, after all tasks are finished running
+		boolean interrupted = false;
 		for(int i = 0; i < size; i++) {
 			try {
-				// An interrupt here is only printed, and joining continues with the next worker.
+				// An interrupt here is printed and remembered, and the same worker is joined again.
 				workers[i].join();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				interrupted = true;
+				i--;
 			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
 		}
 	}
 	
