@@ -174,6 +174,8 @@ public final class Utils {
         // Make a list of files
         File searchDir = new File( dir );
         String allFiles[] = searchDir.list();
+        if( null == allFiles )
+            throw new CommonUtilsException( "Not a readable directory: " + dir );
         ArrayList returnList = new ArrayList( allFiles.length );
         // Return list with full path
         String prefix = ensureEndsWithSlash( dir );
@@ -331,6 +333,7 @@ public final class Utils {
                 outWriter.write( myIter.next().toString());
                 outWriter.newLine();
             }
+            outWriter.flush();
         }
         catch( Exception e ){
             throw new CommonUtilsException( e );
@@ -410,7 +413,7 @@ public final class Utils {
                         encoding ));
                 }
                 catch( UnsupportedEncodingException use ){
-                    // ignore
+                    throw new CommonUtilsException( use );
                 }
             } // end else if an encoding is requested
         }

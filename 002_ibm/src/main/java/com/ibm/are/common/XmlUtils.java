@@ -521,12 +521,12 @@ public final class XmlUtils {
 			writer =
 			    new BufferedWriter(new OutputStreamWriter(fos, "UTF8"));
 			writeXmlDocumentToStream(xmlDoc, writer);
+			writer.flush();
 		} finally {
 			if (writer != null) {
 				try {
-					// The buffered writer must be closed first so its pending output is flushed
-					// into fos. Closing it also closes fos, so the second close finds the stream
-					// already closed.
+					// The buffered writer must be closed first. Closing it also closes fos, so the
+					// second close finds the stream already closed.
 					writer.close();
 				} catch (IOException ioe) {
 					// Ignore
