@@ -104,13 +104,23 @@ public class VirtualZipFile {
         zipStream.putNextEntry(oneEntry);
 
         char[] buffer = new char[16384];
+        int carry = 0;
         while (true) {
-          int bytesRead = contents.read(buffer);
+          int bytesRead = contents.read(buffer, carry, buffer.length - carry);
           if (-1 == bytesRead) {
             break;
           }
-          // Each chunk of up to 16384 chars is encoded to UTF-8 on its own.
-          zipStream.write(new String(buffer, 0, bytesRead).getBytes("UTF-8"));
+          // Each chunk of up to 16384 chars is encoded to UTF-8 on its own; a trailing high
+          // surrogate is held back and joined to the next chunk.
+          int end = carry + bytesRead;
+          carry = (end > 0 && Character.isHighSurrogate(buffer[end - 1])) ? 1 : 0;
+          zipStream.write(new String(buffer, 0, end - carry).getBytes("UTF-8"));
+          if (carry == 1) {
+            buffer[0] = buffer[end - 1];
+          }
+        }
+        if (carry == 1) {
+          zipStream.write(new String(buffer, 0, 1).getBytes("UTF-8"));
         }
         zipStream.closeEntry();
         return true;
