@@ -733,6 +733,7 @@ public final class XmlUtils {
     		Node n = children.item(i);
     		if (n.getNodeType() == Node.TEXT_NODE) {
     			node.removeChild(n);
+    			i--;
     		}
     	}
     	// Append the new text node
