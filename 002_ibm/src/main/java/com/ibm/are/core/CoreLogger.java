@@ -53,8 +53,9 @@ final class CoreLogger extends Logger{
 		}
 		outWriter = null;
 		isToFile = false;
-		// At NONE no writer is created, so every write path must stay behind a level check.
-		if(level!=LEVEL_NONE) {
+		// At NONE without entry and exit tracing no writer is created, so every write path must
+		// stay behind a level or tracing check.
+		if(level!=LEVEL_NONE || logEntryExit) {
 			String outputFileName = System.getProperty("are.core.log.file");
 			if(outputFileName!=null) {
 				try {
