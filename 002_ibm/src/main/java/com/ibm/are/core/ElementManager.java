@@ -466,6 +466,9 @@ public class ElementManager {
                     // Created once per class name and cached here, so later calls to findService,
                     // getServices, start and stop all see this same instance.
                     theService = (Service) createElementInstance(elementClass);                
+                    if (null == theService) {
+                        continue;
+                    }
                     theService.setElementData(oneElement.getElementData());
                     singletonServiceObjectCache.put(elementClass.getName(), theService);
                 }
@@ -570,15 +573,23 @@ public class ElementManager {
             
             // Is this the element? (names are compared ignoring case)
             if (elementClass.getName().equalsIgnoreCase(elementClassName)) {
-                // A new instance is created on every match, even for singletons. Reusing a cached
-                // singleton is done by findService before this is reached, and findPlugin always
-                // gets a fresh object.
+                // A singleton already cached under its class name is returned, whatever the
+                // spelling the caller used. Otherwise a new instance is created, so findPlugin
+                // always gets a fresh object.
+                if (singletonServiceObjectCache.containsKey(elementClass.getName())) {
+                    AreCore.coreLogger.exiting(this.getClass().getName(), "findElement");
+                    return (Element) singletonServiceObjectCache.get(elementClass.getName());
+                }
                 Element returnElement = createElementInstance(elementClass);
+                if (null == returnElement) {
+                    AreCore.coreLogger.exiting(this.getClass().getName(), "findElement");
+                    return null;
+                }
                 returnElement.setElementData(oneElement.getElementData());
                 // SingletonServices are only instantiated once.
                 // Save the new instance to the SingletonServiceCache
                 if (returnElement instanceof SingletonService) {
-                	singletonServiceObjectCache.put(elementClassName, returnElement);
+                	singletonServiceObjectCache.put(elementClass.getName(), returnElement);
                 }
                 AreCore.coreLogger.finest("Found the requested element");
                 AreCore.coreLogger.exiting(this.getClass().getName(), "findElement");
