@@ -199,10 +199,10 @@ public final class Launcher {
 				idx++; // increment to skip over the next arg
 			} else if (oneArg.equals("-property")) {
 				// set the property on the system
-				String[] propParts = args[idx + 1].split("=");
+				String[] propParts = args[idx + 1].split("=", 2);
 				// The property is set immediately, so a later -property for the same name
 				// overrides an earlier one and any -D value.
-				System.setProperty(propParts[0], (1 == propParts.length) ? null : propParts[1]);
+				System.setProperty(propParts[0], (1 == propParts.length) ? "" : propParts[1]);
 				idx++; // increment to skip over the next arg
 			}
 			// check for -template
