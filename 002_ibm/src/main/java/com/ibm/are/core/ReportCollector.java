@@ -93,6 +93,9 @@ public class ReportCollector {
          */
         public void addDependency(ReportCollection requisiteCollection) {
             // Adding a dependency here could introduce a circular dependency; check for that problem
+            if (this == requisiteCollection) {
+                throw new CircularDependencyException("Tried to make report " + reportClassName + " dependent upon itself, which is not allowed.");
+            }
             ensureNoCircularDependency(requisiteCollection, this);
             
             // It's ok to add a dependency here
