@@ -93,8 +93,10 @@ public final class State implements Cloneable {
 		if (null == currentState) {
 			// A null source takes the UNKNOWN value.
 			this.state = UNKNOWN_STATE;
+			this.stateString = "UNKNOWN";
 		} else {
              this.state = currentState.getState();
+             this.stateString = currentState.stateString;
 		}
 	}
     
@@ -114,6 +116,12 @@ public final class State implements Cloneable {
             // Any non-State object falls back to identity comparison.
             return super.equals(o);
         }
+    }
+    
+    /** Returns a hash code consistent with equals */
+    public int hashCode()
+	{
+        return this.state;
     }
     
 	public String toString() {
