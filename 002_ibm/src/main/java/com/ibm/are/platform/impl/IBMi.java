@@ -360,6 +360,10 @@ public class IBMi extends Platform {
                 disconnectAllServices(as400);
             }
             tlAS400List.clear();
+
+            // Disconnect and clean up the cached QSECOFR connection to the IBM i.
+            disconnectAllServices(as400Qsecofr);
+            as400Qsecofr = null;
 		}
 	}
 
