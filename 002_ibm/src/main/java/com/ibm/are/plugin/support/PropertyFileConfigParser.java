@@ -6,12 +6,12 @@ import com.ibm.are.platform.Platform;
 import com.ibm.are.plugin.ConfigurationParseException;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.StringReader;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
@@ -145,7 +145,7 @@ public class PropertyFileConfigParser implements ConfigurationParser {
 		StringBuffer sb = new StringBuffer();
 		String line;
         while ((line = rdr.readLine()) != null) sb.append(line).append(Utils.lineSep);
-        ByteArrayInputStream is = new ByteArrayInputStream(sb.toString().getBytes());
+        StringReader is = new StringReader(sb.toString());
         	
         // Now create a properties object
         Properties props = new Properties();
@@ -161,9 +161,6 @@ public class PropertyFileConfigParser implements ConfigurationParser {
 	    OutputStream configOutputStream = null;
 	    try {        	
 	        log.fine(new StringBuffer().append("Opening configuration file ").append(configLocation).toString());
-	        // Opening truncates an existing file, and it stays empty until store runs.
-	        configOutputStream = new FileOutputStream(configLocation);
-
 	    	Properties props = new Properties();
 	    	for (Iterator myIter = content.keys().iterator(); myIter.hasNext();) {
 	    		String key = (String)myIter.next() ;
@@ -185,6 +182,8 @@ public class PropertyFileConfigParser implements ConfigurationParser {
 	    	}
 	    	// Properties.store writes in hash order and always adds a timestamp comment line. The
 	    	// original key order is not kept.
+	        // Opening truncates an existing file, and it stays empty until store runs.
+	        configOutputStream = new FileOutputStream(configLocation);
 	    	props.store(configOutputStream, null);
 
 	     } catch (IOException e) {
