@@ -122,10 +122,10 @@ public class SmartXmlConfigParser extends SimpleXmlConfigParser implements Entit
   public InputSource resolveEntity(String publicId, String systemId) throws SAXException, IOException {
     log.fine(new StringBuffer().append("resolveEntity: publicId=").append(publicId).append(" : systemId=")
         .append(systemId).toString());
-    // The public identifier wins when present, and whichever is used must be a URI string because
+    // The system identifier wins when present, and whichever is used must be a URI string because
     // it is turned into a File through java.net.URI. Returning null leaves resolution to the
     // parser's default behaviour.
-    String theFilePath = null == publicId ? systemId : publicId;
+    String theFilePath = null == systemId ? publicId : systemId;
     if (null == theFilePath)
       return null;
     try {
