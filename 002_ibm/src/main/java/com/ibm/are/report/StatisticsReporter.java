@@ -205,6 +205,7 @@ public class StatisticsReporter extends ReporterReportingAdapter {
     int infCount = 0;
     int fixCount = 0;
 
+    synchronized (StatisticsReporter.class) {
     Iterator myIter = reportList.iterator();
     StatisticsReporter statsReport;
 
@@ -217,6 +218,7 @@ public class StatisticsReporter extends ReporterReportingAdapter {
       warnCount += statsReport.getWarningCount();
       infCount += statsReport.getInfoCount();
       fixCount += statsReport.getFixActionCount();
+    }
     }
 
     out.println();
@@ -280,7 +282,7 @@ public class StatisticsReporter extends ReporterReportingAdapter {
   /**
    * Count the reported message.
    */
-  public void report(String msg, int depth, Map params) {
+  public synchronized void report(String msg, int depth, Map params) {
     // messageCount is not part of the summary or the getTotal* sums. It is read only through
     // getMessageCount.
     messageCount++;
