@@ -94,9 +94,16 @@ public class PluginRunnerService extends BaseService
         }
         public void run() 
         {
-            // No input arguments are passed here, and the returned Thread is ignored. An ownThread
-            // plugin started from the pool keeps running after this task ends.
-            owner.runPluginImpl(pluginInfo, appLogger, null);
+            // No input arguments are passed here. The thread of an ownThread plugin started from
+            // the pool is joined before this task ends.
+            Thread ownThread = owner.runPluginImpl(pluginInfo, appLogger, null);
+            if (ownThread != null) {
+                try {
+                    ownThread.join();
+                } catch (InterruptedException e) {
+                    appLogger.log(Level.WARNING, e.getMessage(), e);
+                }
+            }
         }
     }
     
