@@ -1,6 +1,5 @@
 package com.ibm.are.report;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.zip.ZipEntry;
@@ -89,19 +88,18 @@ public void begin(String collectionName) throws IOException {
 	String entryName;
 	
 	// Known reporters get fixed file names; any other collection name is used as the file name
-	// unchanged. File.separator makes the path host-dependent, for example reports\xmlReport.xml
-	// on Windows.
+	// unchanged. Zip entry names always use a forward slash.
 	if (collectionName.equals(SummaryReporter.class.getName())) {
-		entryName = "reports" + File.separator + "summaryReport.txt";
+		entryName = "reports/" + "summaryReport.txt";
 	}
 	else if (collectionName.equals(PlainTextReporter.class.getName())) {
-		entryName = "reports" + File.separator + "detailedReport.txt";
+		entryName = "reports/" + "detailedReport.txt";
 	}
 	else if (collectionName.equals(XmlReporter.class.getName())) {
-		entryName = "reports" + File.separator + "xmlReport.xml";
+		entryName = "reports/" + "xmlReport.xml";
 	}
 	else {
-		entryName = "reports" + File.separator + collectionName;
+		entryName = "reports/" + collectionName;
 	}
 	currentEntry = new ZipEntry(entryName);
 	// Any entry still open is closed first. Reusing a name already in the stream throws

@@ -79,16 +79,17 @@ public final class ResourceCollectorService extends BaseSingletonService impleme
                     Service loggingService = elementMgr.findService(LoggingService.class.getName());
                     Logger globalLogger = (null == loggingService ? null : ((LoggingService) loggingService).getGlobalLogger());
                     // The log goes into the archive only when the global logger is a
-                    // VirtualLogger. The entry path uses File.separator, so it differs by
+                    // VirtualLogger. The entry path uses a forward slash on every
                     // platform.
                     if (globalLogger != null && globalLogger instanceof VirtualLogger )
                     {
                         byte [] contents = ((VirtualLogger)globalLogger).getContentsAsByteArray();
-                        zipFile.addEntry(new StringBuffer().append("logs").append(File.separator).append("are.log.0").toString(), contents);
+                        zipFile.addEntry(new StringBuffer().append("logs").append("/").append("are.log.0").toString(), contents);
                     }
                     
                     FileOutputStream fileOutStream = new FileOutputStream(zipFileName);
-
+                    try
+                    {
                     // The file already exists once the FileOutputStream is opened. The same
                     // authority call is made before the contents are written and again after the
                     // stream is closed.
@@ -97,7 +98,11 @@ public final class ResourceCollectorService extends BaseSingletonService impleme
                     // finish() supplies the whole archive as one byte array, which is written in a
                     // single call.
                     fileOutStream.write(zipFile.finish());
-                    fileOutStream.close();
+                    }
+                    finally
+                    {
+                        fileOutStream.close();
+                    }
                     
                     Platform.current().fileSystem().setFileAuthority(zipFileName, "!@#$%^&*()__ANYUSER__!@#$%^&*()", "NONE");
                 }
