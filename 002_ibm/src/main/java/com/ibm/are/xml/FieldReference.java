@@ -12,8 +12,8 @@ import org.w3c.dom.Element;
 /**
  * Named reference to a field of a class.
  * <p>
- * The value of the reference is the value of the field, read without
- * an owning instance.
+ * The value of the reference is the value of the field, read from its
+ * owning instance, or without one for a static field.
  *
  */
 public class FieldReference extends Reference {
@@ -23,6 +23,9 @@ public class FieldReference extends Reference {
 		+ "Copyright Acme Systems 2009, 2009. All rights reserved. "
 		+ "US Government Users Restricted Rights - Use, duplication or disclosure "
 		+ "restricted by GSA ADP Schedule Contract with Acme Systems.";
+
+	/** Object owning the field, or null for a static field. */
+	private Object fieldOwner;
 
 	/**
 	 * Do nothing, create a totally uninitialized reference.
@@ -61,7 +64,7 @@ public class FieldReference extends Reference {
 		try {
 			// With a null target, get reads a static field. Any failure is logged at SEVERE and
 			// reported as null, which callers cannot tell apart from a field holding null.
-			return theField.get(null);
+			return theField.get(fieldOwner);
 		} catch (Exception e) {
 			log.log(Level.SEVERE, e.getMessage(), e);
 			return null;
@@ -106,6 +109,7 @@ public class FieldReference extends Reference {
 		}
 		// Errors are wrapped as XmlFormatException
 		Field theField;
+		Object owner = null;
 		try {
 			// usingReference names a reference already in the global context, and the field is
 			// looked up on that reference's current value.
@@ -113,7 +117,8 @@ public class FieldReference extends Reference {
 				// Dynamic field.
 				Reference theRef
 					= theParsingEngine.globalContext().getReference(refNameLocal);
-				theField = Utils.findField(theRef.getValue(), fieldNameLocal);
+				owner = theRef.getValue();
+				theField = Utils.findField(owner, fieldNameLocal);
 			} else {
 				// Static field
 				theField = Utils.findField(classNameLocal, fieldNameLocal);
@@ -126,6 +131,7 @@ public class FieldReference extends Reference {
 		
 		// Store it.
 		this.setValue(theField);
+		this.fieldOwner = owner;
 		log.fine("    Field reference '" + this.getName()
 						+ "' successfully defined.");
 	}
