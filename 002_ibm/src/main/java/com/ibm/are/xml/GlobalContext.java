@@ -93,6 +93,7 @@ public class GlobalContext extends ParsingContext {
 	public void mirror(GlobalContext ctxToMirror) {
 		// Ensure that we are clean.
 		this.cleanSlate();
+		this.xmlDocumentId = ctxToMirror.xmlDocumentId;
 		
 		// Copy every piece of data.
 		if (null != ctxToMirror.nodeSets) {
