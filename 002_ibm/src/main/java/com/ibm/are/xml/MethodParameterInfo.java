@@ -300,7 +300,7 @@ public class MethodParameterInfo implements XmlSerializable {
                         Double d = Double.valueOf(val);
                         addParameter(d.doubleValue());
                     }
-                    else if (type.equalsIgnoreCase(OBJECT)) {
+                    else if (type.equalsIgnoreCase(OBJECT) || type.equals(Object.class.getName())) {
                         addParameterAsObjectType(val);
                     }
                     else if (type.equalsIgnoreCase(SERIALIZED_XML)) {
@@ -342,6 +342,7 @@ public class MethodParameterInfo implements XmlSerializable {
             if (val == null) {
                 throw new RuntimeException("MethodParameterInfo: Null parameter is not supported currently.");
             }
+            if (c.isPrimitive()) c = val.getClass();
             if (c.equals(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass)) {
                 e.setAttribute("type", "literal");
                 e.setAttribute("value", val.toString());
