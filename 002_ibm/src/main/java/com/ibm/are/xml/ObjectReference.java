@@ -120,6 +120,7 @@ public class ObjectReference extends Reference {
         String classNameLocal = XmlUtils.getItemFromNode(xmlNode, "className");
         log.finest("classNameLocal="+classNameLocal);
         XmlUtils.verifyNotNull(classNameLocal, "Attribute 'className' could not be found");
+        className = classNameLocal;
         
         if (classNameLocal.equals((xmlParsingEngineClass == null ? (xmlParsingEngineClass = loadClass("com.ibm.are.xml.XmlParsingEngine")) : xmlParsingEngineClass).getName())) {
             newObject = parsingEngine;
