@@ -212,6 +212,7 @@ public abstract class Reference implements XmlSerializable {
       if(tempVal != null) {
         sb.append(tempVal.toString());
       }
+      int resumeIndex = sb.length();
       
       // A reference running to the end of the string is the last one processed
       if(-1 == endIndex) {
@@ -220,12 +221,12 @@ public abstract class Reference implements XmlSerializable {
       // The remainder is copied from the space onward, so the space that ended the name is kept.
       sb.append(newValue.substring(endIndex));
 
-      // The next search starts from the beginning of the rebuilt string, so any "@" inside a
-      // substituted value is resolved as well.
+      // The next search starts just after the substituted value, so any "@" inside a
+      // substituted value is kept as it is.
       newValue = sb.toString();
       
       // Look for another reference ... if another found then adjust indicies and try again.
-      startIndex = newValue.indexOf( PREFIX_WHEN_REFERENCE_XML_ATTRIBUTE_VALUE);
+      startIndex = newValue.indexOf( PREFIX_WHEN_REFERENCE_XML_ATTRIBUTE_VALUE, resumeIndex);
       if(startIndex != -1) {
         endIndex = newValue.indexOf(" ", startIndex);
       }
