@@ -163,6 +163,8 @@ public abstract class Check {
                 return (new GenericList(valueList)).toString(); 
         }
 
+        if( null == valueToFormat )
+            return NULL_STRING;
         // Empty text is replaced with BLANK_STRING, so it is never printed as nothing.
         String str = valueToFormat.toString();
         return (0 == str.length()) ? BLANK_STRING : str;
