@@ -151,8 +151,8 @@ public abstract class NumericCheck extends Check {
 	 * @param value1
 	 * @param value2
 	 * @return first value is less than second value (return &lt; 0), first is equal to second (return 0), 
-	 *  first is greater than second (returns &gt; 0).  Values of mixed types are compared by treating them
-	 * as long integer values.
+	 *  first is greater than second (returns &gt; 0).  Values of mixed types are compared as double values
+	 * when either is a Float or Double, otherwise as long integer values.
 	 */
 	public static int compareNumbers(Number value1, Number value2) {
 		if (Check.logger.isLoggable(Level.FINE)) {
@@ -175,8 +175,12 @@ public abstract class NumericCheck extends Check {
 		if ((value1 instanceof Double) && (value2 instanceof Double)) {
 			return ((Double)value1).compareTo((Double)value2);
 		}
-		// Mixed types are truncated toward zero: Long 3 against Float 3.9 gives 3 vs 3, so the
-		// result is 0.
+		// Mixed types with a Float or Double compare as doubles: Long 3 against Float 3.9 gives
+		// a result below 0. Other mixed types compare as longs.
+		if ((value1 instanceof Float) || (value1 instanceof Double)
+				|| (value2 instanceof Float) || (value2 instanceof Double)) {
+			return Double.compare(value1.doubleValue(), value2.doubleValue());
+		}
 		long val1 = value1.longValue();
 		long val2 = value2.longValue();
 		if (Check.logger.isLoggable(Level.FINE)) {

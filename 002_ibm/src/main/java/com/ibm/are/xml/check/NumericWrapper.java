@@ -49,8 +49,7 @@ public class NumericWrapper implements ComparatorWrapper {
 	 * @see java.lang.Object#hashCode()
 	 */
 	public int hashCode() {
-		// intValue truncates the same way as the long comparison in equals, so values that are
-		// equal there, such as 3 and 3.7f, share the hash code 3.
+		// Values that are equal in equals, such as 3 and 3.0f, share the hash code 3.
 		return value.intValue();
 	}
 
