@@ -78,9 +78,9 @@ public class PortUsageRule extends Rule
             mySocket = new Socket();
             // Bind only, with no connect, so nothing is sent to whatever already holds the port.
             mySocket.bind(new InetSocketAddress("localhost", portNum));
-			// Set only after a successful bind. A mismatch with the expectation is reported, and
-			// the return value does not carry it.
-			result = true;
+			// Set after a successful bind. A mismatch with the expectation is reported, and
+			// the return value carries it as well.
+			result = !expectedInUse;
 			if (expectedInUse)
 			{
 				// Port is not used, but it was expected to be used
@@ -98,6 +98,7 @@ public class PortUsageRule extends Rule
 		{
 			// Only BindException is taken to mean "in use"; every other failure goes to the
 			// general catch below.
+			result = expectedInUse;
 			if (expectedInUse)
 			{
 				// Port is used, and it was expected to be used
