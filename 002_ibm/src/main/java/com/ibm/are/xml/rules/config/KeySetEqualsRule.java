@@ -95,7 +95,12 @@ public class KeySetEqualsRule extends ConfigurationRule {
                    *  from the actual set so that we don't later report it as a
                    *  problem.
                    */
-                  actualKeys.remove(oneKeyToCompare) ;
+                  if (matchCase) {
+                     actualKeys.remove(oneKeyToCompare) ;
+                  }
+                  else {
+                     actualKeys.removeIgnoreCase(oneKeyToCompare) ;
+                  }
                }
             }
             
