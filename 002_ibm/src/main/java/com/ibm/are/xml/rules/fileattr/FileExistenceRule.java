@@ -154,10 +154,10 @@ public class FileExistenceRule
                 if (isSymbolicLink)
                 {
                 	String errorLevel = null;
-                	// This branch casts to XmlDrivenPlugin. Any other plugin type throws
-                	// ClassCastException, which the catch below turns into an error report.
-                	String missingLinkAction = (String) ((XmlDrivenPlugin) plugin).getParsingEngine().globalContext(). getUserData(
-                "_ARE_FileAttributeVerifier_MissingLinkAction");
+                	// Only an XmlDrivenPlugin carries the missing-link settings. Any other
+                	// plugin type is treated as having no setting.
+                	String missingLinkAction = (plugin instanceof XmlDrivenPlugin) ? (String) ((XmlDrivenPlugin) plugin).getParsingEngine().globalContext(). getUserData(
+                "_ARE_FileAttributeVerifier_MissingLinkAction") : null;
                 	// Only the exact value "reportProblem" raises a report, at the configured
                 	// error level. Either way the rule passes, because the link itself exists.
                 	if (missingLinkAction != null && missingLinkAction.equals("reportProblem"))
