@@ -168,7 +168,7 @@ public class SqlRule extends Rule
             }
             
             plugin.getReporter().reportStepDetail("Executing SQL: " + sqlStatement
-                                                  + System.getProperty("line.sep", "\n")
+                                                  + System.getProperty("line.separator", "\n")
                                                   + tt.getText(8));
         }
         catch (SQLException e)
