@@ -250,7 +250,7 @@ public class ConditionalStatementProcessor implements XmlNodeProcessor {
 		// Create the check instance
 		Check checkObj = Factory.newCheck(checkClass, checkType, 
 				valueToCheckAgainst, Boolean.valueOf(matchCase));
-		if(fl) log.finer("    - Check type will be: " + checkType.getClass().getName());					
+		if(fl) log.finer("    - Check type will be: " + checkObj.getClass().getName());					
 		
 		// Let the check method on the object determine the truth of the claim
 		String result = theReference.getValue().toString();
