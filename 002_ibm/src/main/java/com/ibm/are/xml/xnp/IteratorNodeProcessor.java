@@ -109,10 +109,12 @@ public class IteratorNodeProcessor implements XmlNodeProcessor {
 			// itemReference is only read after the value proved iterable, so a null value never
 			// reports a missing itemReference.
 			ObjectReference itemRef = new ObjectReference(log, XmlUtils.getRequiredAttribute(theNode, "itemReference"));
-			theEngine.globalContext().addReference(itemRef);
 			if (isMap) {
 				// create reference for the key if this is a map iteration
 				keyRef = new ObjectReference(log, XmlUtils.getRequiredAttribute(theNode, "keyReference"));
+			}
+			theEngine.globalContext().addReference(itemRef);
+			if (null != keyRef) {
 				theEngine.globalContext().addReference(keyRef);
 			}
 			
