@@ -133,8 +133,7 @@ public class ReportProblemNodeProcessor implements XmlNodeProcessor
         	String text = XmlUtils.getItemFromNode(theNode, "text"); 
         	// Lowercased with Locale.US so that, for example, "SubStepDetail" matches
         	// "substepdetail" whatever the default locale is.
-        	String depth = XmlUtils.getItemFromNode(
-        	    theNode, "depth").toLowerCase(Locale.US);
+        	String depth = XmlUtils.getRequiredAttribute(theNode, "depth").toLowerCase(Locale.US);
         	
             theEngine.getLogger().fine(
                 "    Found reportStatus node - depth=" + depth + " : text=" + text);
