@@ -14,6 +14,7 @@ import com.ibm.as400.access.PrintParameterList;
 import com.ibm.as400.access.SpooledFile;
 import com.ibm.as400.access.SpooledFileList;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -107,6 +108,10 @@ public class IBMiCommandRunner extends CommandRunner {
             boolean result;
             try {
                 // These two times bracket the submission and later bound the spooled file search.
+                jobInfo = null;
+                spooledFileList = null;
+                hasSearchMessageList = false;
+                messageList = null;
                 startDate = new Date();
                 result = command.run(wrapCmd);
                 endDate = new Date();
@@ -190,7 +195,7 @@ public class IBMiCommandRunner extends CommandRunner {
                             for (int k = 0; k < spooledFiles.length; k++) {
                                 String[] SpooledFileContents =
                                         readSpooledFile(spooledFiles[k]);
-                                for (int j = 0; j < SpooledFileContents.length; j++) {
+                                for (int j = 0; SpooledFileContents != null && j < SpooledFileContents.length; j++) {
                                     stderrOutputOrSpooledFile
                                             .add(SpooledFileContents[j]);
                                 }
@@ -234,10 +239,10 @@ public class IBMiCommandRunner extends CommandRunner {
         if (!hasSearchMessageList) {
             hasSearchMessageList = true;
             SpooledFile[] sfs = _getSpooledFileList();
-            for (int i = 0; i < sfs.length; i++) {
+            for (int i = 0; sfs != null && i < sfs.length; i++) {
                 SpooledFile sf = sfs[i];
                 String[] content = readSpooledFile(sf);
-                if (isMessageListSpooledFile(content)) {
+                if (content != null && isMessageListSpooledFile(content)) {
                     messageList = content;
                     // remove the job log spooled file from spooledFileList
                     SpooledFile[] newList = new SpooledFile[sfs.length - 1];
@@ -427,7 +432,7 @@ public class IBMiCommandRunner extends CommandRunner {
             prtParm.setParameter(65, "*WSCST");
             prtParm.setParameter(-8, "/QSYS.LIB/QWPDEFAULT.WSCST");
 
-            StringBuffer sbuf = new StringBuffer();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             int bytesRead = 0;
 
             // Open the spooled file input stream.
@@ -436,11 +441,11 @@ public class IBMiCommandRunner extends CommandRunner {
             do {
                 bytesRead = in.read(buf);
                 if (bytesRead != -1)
-                    sbuf.append(new String(buf, 1, bytesRead));
+                    bytes.write(buf, 0, bytesRead);
             } while (bytesRead != -1);
             in.close();
 
-            String output = sbuf.toString().trim();
+            String output = new String(bytes.toByteArray()).trim();
             output = new String(output.getBytes(), "utf8");
             // Splitting on Utils.lineSep can leave one line-end character on an entry. The loop
             // strips only one, e.g. "abc\r" becomes "abc".
