@@ -39,4 +39,10 @@ public class UserList {
         }
         return users.elements();
     }
+
+    /**
+     * Releases the list. The stand-in builds it anew on each getUsers, so nothing is held.
+     */
+    public void close() {
+    }
 }

@@ -270,7 +270,7 @@ public final class IUtils {
 	public static String extractErrorCode(byte[] data)
 			throws UnsupportedEncodingException
 	{
-		// Reads an error code structure. The first 4 bytes are a binary count, and only when it is
+		// Reads an error code structure. Bytes 4 to 7 are the binary bytes-available count, and only when it is
 		// positive is the 7-character exception ID, starting 8 bytes in, converted. Null, empty or
 		// non-positive count all give "".
 		int errorCodeOffset = 0;
@@ -290,7 +290,7 @@ public final class IUtils {
 			return "";
 		}
 		/** Check for bytes returned */
-		int bytesReturned = BinaryConverter.byteArrayToInt(data, errorCodeOffset);
+		int bytesReturned = BinaryConverter.byteArrayToInt(data, errorCodeOffset + 4);
 		if(bytesReturned > 0) {
 			// Conversion uses the CCSID of the system from IBMi.getAS400(), so a connection is
 			// needed here.
@@ -395,6 +395,7 @@ public final class IUtils {
 			allUserList =  allUsers.getUsers();
 		} catch (Exception e) {
 			e.printStackTrace(AreCore.get().environment().streams().stdout());
+			closeUserList(allUsers);
 			return returnList;
 		}
 		while (allUserList.hasMoreElements()) {
@@ -414,7 +415,20 @@ public final class IUtils {
 				e.printStackTrace(AreCore.get().environment().streams().stdout());
 			}
 		}
+		closeUserList(allUsers);
 		return returnList;
+	}
+
+	/**
+	 * Closes the given user list on the server, printing any failure.
+	 * @param list the user list to close.
+	 */
+	private static void closeUserList(UserList list) {
+		try {
+			list.close();
+		} catch (Exception e) {
+			e.printStackTrace(AreCore.get().environment().streams().stdout());
+		}
 	}
 
 
