@@ -205,7 +205,8 @@ public class ObjectAuthority implements Comparable {
 		// Only name and owner are encoded. Type, authList, primaryGroup and errorLevel are written
 		// as they are.
 		newNode.setAttribute("name",xlate.encode(getObjectPath()));
-		newNode.setAttribute("type",getObjectType().toString());
+		if (null != getObjectType())
+			newNode.setAttribute("type",getObjectType().toString());
 		newNode.setAttribute("authList",getAuthorizationList());
 		newNode.setAttribute("owner",xlate.encode(getOwner()));
 		newNode.setAttribute("primaryGroup",getPrimaryGroup());
@@ -213,7 +214,7 @@ public class ObjectAuthority implements Comparable {
 		//
 		// If it's a symbolic link, then add extra info.
 		//
-		if (getObjectType().isSymbolicLink()) {
+		if (null != getObjectType() && getObjectType().isSymbolicLink()) {
 			// Written only for symbolic links. When read back, a missing value means follow.
 			newNode.setAttribute("followSymlink",Boolean.toString(isFollowingSymlink()));
 		}
@@ -438,10 +439,10 @@ public class ObjectAuthority implements Comparable {
 		String owner2 = otherObj.myAuthSet.getTranslator().encode(otherObj.getOwner());
 
 		if (false == path1.equals(path2)) return false;
-		if (false == getObjectType().equals(otherObj.getObjectType())) return false;
-		if (false == owner1.equals(owner2)) return false;
-		if (false == getPrimaryGroup().equals(otherObj.getPrimaryGroup())) return false;
-		if (false == getAuthorizationList().equals(otherObj.getAuthorizationList())) return false;
+		if (false == sameValue(getObjectType(),otherObj.getObjectType())) return false;
+		if (false == sameValue(owner1,owner2)) return false;
+		if (false == sameValue(getPrimaryGroup(),otherObj.getPrimaryGroup())) return false;
+		if (false == sameValue(getAuthorizationList(),otherObj.getAuthorizationList())) return false;
 		// Because the counts match, checking containment in one direction is enough. Example: with
 		// 3 entries each, all 3 of ours found in the other means the key sets are equal.
 		if (numberOfPrivateAuthorities() != otherObj.numberOfPrivateAuthorities()) return false;
@@ -460,6 +461,12 @@ public class ObjectAuthority implements Comparable {
 				return false;
 		}
 		return true;
+	}
+	//
+	// Compare two values, either of which may be null.
+	//
+	private static boolean sameValue(Object a, Object b) {
+		return (null == a) ? (null == b) : a.equals(b);
 	}
 	//
 	// Simple case - assign the user Authorities to the userAuthorities
