@@ -286,8 +286,8 @@ public class QsysUserAuthority extends UserAuthority
 
 		String remaining = dataAuth;
 
-		// D is removed before A, so both flags are found only when the value ends in "AD". "*RXAD"
-		// gives "*RX" with add and delete set, while "*RXDA" gives "*RXD" with only add set.
+		// D is removed before A and checked again after it, so "*RXAD" and "*RXDA" both give "*RX"
+		// with add and delete set.
 		if (remaining.endsWith("D"))
 		{
 			delete = true;
@@ -296,6 +296,11 @@ public class QsysUserAuthority extends UserAuthority
 		if (remaining.endsWith("A"))
 		{
 			add = true;
+			remaining = remaining.substring(0, remaining.length() - 1);
+		}
+		if (!delete && remaining.endsWith("D"))
+		{
+			delete = true;
 			remaining = remaining.substring(0, remaining.length() - 1);
 		}
 
