@@ -341,6 +341,16 @@ public class UserAuthority
 	}
 
 
+	// Built only from the encoded user ID and data authority, which equals() always compares.
+	public int hashCode() {
+		String user = (null == getUserId()) ? null : myAuthSet.getTranslator().encode(getUserId());
+		String data = getDataAuthority();
+		int result = (null == user) ? 0 : user.hashCode();
+		result = 31 * result + ((null == data) ? 0 : data.hashCode());
+		return result;
+	}
+
+
 	/**
 	 * @return Returns the data authority.
 	 */
