@@ -224,16 +224,17 @@ public class DataAuthorityRule extends AuthorityRule {
     // check that the parts we need are 
     // in the actual (if expected)
     if (isOk) {
-      // Only the upper-case letters R, W and X in the expected value are tested; the actual value
+      // The letters R, W and X in the expected value are tested in either case; the actual value
       // has already been upper-cased. Extra letters in the actual value are allowed, so expected
       // "RW" passes against "*RWX" but fails against "*R".
-      if (dataAuthority.indexOf('R')>=0) {
+      String expectedDataAuth = dataAuthority.toUpperCase(Locale.US);
+      if (expectedDataAuth.indexOf('R')>=0) {
         isOk &= (actualDataAuth.indexOf('R')>=0);
       }
-      if (dataAuthority.indexOf('W')>=0) {
+      if (expectedDataAuth.indexOf('W')>=0) {
         isOk &= (actualDataAuth.indexOf('W')>=0);
       }
-      if (dataAuthority.indexOf('X')>=0) {
+      if (expectedDataAuth.indexOf('X')>=0) {
         isOk &= (actualDataAuth.indexOf('X')>=0);
       }
     }
@@ -493,7 +494,7 @@ public class DataAuthorityRule extends AuthorityRule {
               perm.addUserPermission(obj);
             }
             //  special handling for QSYS auth fields
-            success = handleSpecialAuth(perm, obj, expected);   
+            success = handleSpecialAuth(perm, obj, finalAuth.toUpperCase(Locale.US));   
             
             
           } else {  // IFS or *EXCLUDE
