@@ -8,6 +8,8 @@ import com.ibm.are.xml.Translator;
 import com.ibm.are.xml.XmlParsingEngine;
 import com.ibm.as400.access.RootPermission;
 
+import java.util.Locale;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -179,6 +181,7 @@ public class UserAuthority
 	protected static UserAuthority buildUserAuthority(XmlParsingEngine parsingEngine, AuthoritySet authSet,
 				  ObjectAuthority objectAuth, String id, String errorLevel, String dataAuth, String userObjAuth) {
 		UserAuthority userAuth = null;
+		if (null != userObjAuth) userObjAuth = userObjAuth.toUpperCase(Locale.US);
 		FileTypes objType = objectAuth.getObjectType();
 		// A null type, or any type that is not IBMiFileTypes, counts as a root object.
 		boolean isRootFile = (!(objType instanceof IBMiFileTypes)) ? true : ((IBMiFileTypes)objType).isRootObjectType();

@@ -303,6 +303,7 @@ public class ObjectAuthorityRule extends AuthorityRule
 	        	}
 	        	
 	        	// Determine the "expected" state of the authorities we care about.
+	        	expected = expected.toUpperCase(Locale.US);
 	        	boolean expectedIsAll = expected.indexOf("*ALL") >= 0;
 	        	boolean expectedIsAlter = expectedIsAll || (expected.indexOf("*OBJALTER") >= 0);
 	        	boolean expectedIsExistence = expectedIsAll || (expected.indexOf("*OBJEXIST") >= 0);
