@@ -32,8 +32,8 @@ public class SaveFileRule extends Rule implements Cleanup
 	public static final String COPYRIGHT = "Licensed Materials - Property of IBM, 5770-SS1 Copyright IBM Corp. 2011, 2011. All rights reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with IBM Corp.";
 	protected String commandString;       // command string
 	/**
-	 * Becomes true only once a zip file was found for packaging. Otherwise cleanup leaves the save
-	 * file on the system.
+	 * Becomes true only once the save file was packaged into a zip file. Otherwise cleanup leaves
+	 * the save file on the system.
 	 */
 	protected boolean deleteSAVF = false;
 	protected VirtualZipFile zipFile;
@@ -197,11 +197,15 @@ public class SaveFileRule extends Rule implements Cleanup
 			catch (EntryAlreadyExistsException e)
 			{
 				plugin.getLogger ().severe ("Error adding SAVF. Another SAVF with the same name already exists. SAVF=" + shortName + ". Recovery: set a different name for the SAVF.");
+				ret = false;
+				report (plugin, "Fail packaging save file into zip file.");
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace ();
 				plugin.getLogger ().log (Level.SEVERE, "Error adding save file into zip file", e);
+				ret = false;
+				report (plugin, "Fail packaging save file into zip file.");
 			}
 			finally
 			{
@@ -216,9 +220,9 @@ public class SaveFileRule extends Rule implements Cleanup
 					}
 				}
 			}
-			// This is set whether or not the add succeeded, so any packaging attempt leads to
-			// deletion in cleanup.
-			deleteSAVF = true;
+			// This is set only when the add succeeded, so an unpackaged save file is kept by
+			// cleanup.
+			deleteSAVF = ret;
 		}
 		else
 		{
