@@ -34,8 +34,8 @@ public class FILESpecificAttributes implements SpecificAttribute{
 	private final static String program = "/QSYS.LIB/QDBRTVFD.PGM";
 	private final static String formatName = "FILD0100"; 
 	/**
-	 * Receiver size shared by parms[0] and parms[1]. Section offsets read from the header are used
-	 * against a buffer of only this many bytes.
+	 * Initial receiver size shared by parms[0] and parms[1]. If the header reports more bytes
+	 * available, the call is repeated with a receiver of that size.
 	 */
 	private final static int outputDataLength = 3000;
 	
@@ -245,7 +245,7 @@ public class FILESpecificAttributes implements SpecificAttribute{
 			parms[0] = new ProgramParameter(outputDataLength);
 			AS400Bin4 ibin4 = new AS400Bin4();
 			// This length must equal the receiver size in parms[0] so the API never writes past
-			// the buffer. Both come from outputDataLength.
+			// the buffer. Both start from outputDataLength and are enlarged together.
 			parms[1] = new ProgramParameter(ibin4.toBytes(outputDataLength));
 			parms[2] = new ProgramParameter(new byte[20]);
 			AS400Text text8 = new AS400Text(8);
@@ -289,6 +289,15 @@ public class FILESpecificAttributes implements SpecificAttribute{
 			// Show results - The first parameter has the
 			// output data.
 			byte[] outbytes = parms[0].getOutputData();
+			int available = getOffset(outbytes, 4);
+			if (available > outputDataLength) {
+				parms[0] = new ProgramParameter(available);
+				parms[1] = new ProgramParameter(ibin4.toBytes(available));
+				if (apiCall.run(program, parms) != true) {
+					throw new Exception("Unsuccessful run of the Program Call QCLRPGMI");
+				}
+				outbytes = parms[0].getOutputData();
+			}
 			//section header
 			readFileDefHeader(outbytes,attr_Qdb_Qdbfh,offset_Qdb_Qdbfh);
 			
