@@ -163,8 +163,9 @@ public class MBRSpecificAttributes implements SpecificAttribute
 			// This replaces attrMap with a new map, so it must run before the two calls that add
 			// to it.
 			attrMap = Util.readAttributeValues(outbytes, Attributes, offset);
-			Util.readAttributes(outbytes, 0, attr_additional_MBRD0200, offset_additional_MBRD0200, attrMap);
-			Util.readAttributes(outbytes, 0, attr_Record_Format, offset_Record_Format, attrMap);
+			int additionalBase = Util.byteToInt(Util.readBytes(outbytes, 244, 4)); // offset to additional information
+			Util.readAttributes(outbytes, additionalBase, attr_additional_MBRD0200, offset_additional_MBRD0200, attrMap);
+			Util.readAttributes(outbytes, additionalBase, attr_Record_Format, offset_Record_Format, attrMap);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
