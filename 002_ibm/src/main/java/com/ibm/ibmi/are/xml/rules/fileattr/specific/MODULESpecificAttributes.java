@@ -187,7 +187,7 @@ public class MODULESpecificAttributes implements SpecificAttribute {
 		 {265,10,1},                  //Profile data
 		 
 		 {275,1,1},         //Intermediate language (IL data
-		 {276,1,-12},         //Teraspace storage enabled
+		 {276,1,1},         //Teraspace storage enabled
 		 {277,1,1},         //Storage model
 		 {278,1,1},       	 //Conversion details
 		 {279,1,1},         //Allow RTVCLSRC

@@ -264,11 +264,11 @@ public class PGMSpecificAttributes implements SpecificAttribute {
 		{609,10,1},                 //Connectionmethod
 		{620,4,0},  //SQLpathoffset
 		{624,4,0},  //SQLpathlength
-		{719,1,-12},   //Allcreationdata
+		{719,1,1},   //Allcreationdata
 		{720,1,1},                               //Allowboundsrvpgmlibnameupdate
 		{721,10,1},                               //ProfileData
-		{731,1,-12},   //TeraspaceEnabledModules
-		{732,1,-12},                                    //StorageModel
+		{731,1,1},   //TeraspaceEnabledModules
+		{732,1,1},                                    //StorageModel
 		{733,10,1},                             //UseArgumentOptimization 
 	 };
 		    
