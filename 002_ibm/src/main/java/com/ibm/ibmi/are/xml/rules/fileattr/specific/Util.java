@@ -127,7 +127,7 @@ public class Util {
                 case HEX:
                     value = "";
                     for (int k = 0; k < bytes.length; k++) {
-                        String hex = Integer.toHexString(bytes[k]);
+                        String hex = Integer.toHexString((bytes[k] & 0xff) | 0x100).substring(1);
                         value = new StringBuffer().append(value).append(hex).toString();
                     }
                     break;
@@ -157,7 +157,7 @@ public class Util {
                 case HEX:
                     value = "";
                     for (int k = 0; k < bytes.length; k++) {
-                        String hex = Integer.toHexString(bytes[k]);
+                        String hex = Integer.toHexString((bytes[k] & 0xff) | 0x100).substring(1);
                         value = new StringBuffer().append(value).append(hex).toString();
                     }
                     break;
@@ -218,7 +218,7 @@ public class Util {
             case HEX:
                 value = "";
                 for (int k = 0; k < bytes.length; k++) {
-                    String hex = Integer.toHexString(bytes[k]);
+                    String hex = Integer.toHexString((bytes[k] & 0xff) | 0x100).substring(1);
                     value = new StringBuffer().append(value).append(hex).toString();
                 }
                 break;
