@@ -61,7 +61,7 @@ public class PortRestrictionIBMiRule extends Rule
 	    	if (restrictions != null) {
 	    		return;
 	    	}
-	    	restrictions = new ArrayList(); 
+	    	List loaded = new ArrayList(); 
 	    	PhysicalFileReader myReader = new PhysicalFileReader(IBMi.getAS400(), "QUSRSYS", "QATOCPORT", "PORTS");
 	        myReader.addFieldsToRetrieve(new StringList(myReader.getFieldNames()));
 	        HashMap[] resultSet = myReader.getRecords();
@@ -74,9 +74,10 @@ public class PortRestrictionIBMiRule extends Rule
 	        	// Rows with a negative lower port or with lower above upper are dropped and never
 	        	// count as restrictions.
 	        	if (lowerPort >= 0 && lowerPort <= upperPort) {
-	        		restrictions.add(new int[] { lowerPort, upperPort });
+	        		loaded.add(new int[] { lowerPort, upperPort });
 	        	}
 	        }
+	        restrictions = loaded;
 	    }
 	}
 
