@@ -90,9 +90,11 @@ public class ProductDependencyRule extends ProductRule {
 			case 1:
 				// One of the products is there -- which one?
 				Product oneProduct = products[0];
-				// Only the product ID is compared, not the option. If both rules name the same ID,
-				// a single result always counts as the dependent product.
-				if (oneProduct.getProductID().equalsIgnoreCase(productInfo.getProductName())) {
+				// The product ID is compared. If both rules name the same ID, the option decides
+				// whether a single result is the dependent product.
+				if (oneProduct.getProductID().equalsIgnoreCase(productInfo.getProductName())
+						&& (!productInfo.getProductName().equalsIgnoreCase(reqProductInfo.getProductName())
+								|| oneProduct.getProductOption().equalsIgnoreCase(productInfo.getProductOption()))) {
 					// Only the dependent product is there, the required one is missing
 					report(plugin, 
 							"Required product " + formattedName(reqProductInfo) + " could not be found"); //$NON-NLS-1$ //$NON-NLS-2$
