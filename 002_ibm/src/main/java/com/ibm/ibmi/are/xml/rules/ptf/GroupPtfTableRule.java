@@ -36,8 +36,8 @@ public class GroupPtfTableRule
    };
    
    /**
-    * This is the caller's list, not a copy. run removes names from it as they are found, so after
-    * a run it holds only the names that were missing.
+    * This is the caller's list, not a copy. run does not modify it; it tracks missing names in a
+    * local copy.
     */
    protected ArrayList ptfsToList;
    
@@ -53,6 +53,7 @@ public class GroupPtfTableRule
       {
          // Only the exact, case-sensitive entry "ALL" selects every group.
          boolean allGroups = ptfsToList.contains("ALL");
+         ArrayList missing = new ArrayList(ptfsToList);
          PTFGroupList ptfGroups = new PTFGroupList(IBMi.getAS400());
          PTFGroup groupList[] = ptfGroups.getPTFGroup();
          Table groupTable = new Table();
@@ -76,9 +77,10 @@ public class GroupPtfTableRule
                oneRow.setValue(COLUMN_NAMES[2], PtfVerifier.mapStatusToString(oneGroup));
                oneRow.setValue(COLUMN_NAMES[3], oneGroup.getPTFGroupDescription().trim());
                groupTable.addRow(oneRow);
-               // ArrayList.remove drops only the first occurrence, so a name listed twice keeps
-               // one copy and is then reported as missing.
-               ptfsToList.remove(groupName);
+               // Drop every occurrence, so a name listed twice is not reported as missing.
+               while (missing.remove(groupName))
+               {
+               }
             }
          }
 
@@ -86,9 +88,9 @@ public class GroupPtfTableRule
          plugin.getReporter().reportStepDetail(groupTable.render(8));
          // With "ALL", the entry "ALL" itself is never removed, so this guard keeps it from being
          // reported as a missing group.
-         if ((false == allGroups) && (ptfsToList.size() > 0))
+         if ((false == allGroups) && (missing.size() > 0))
          {
-            Iterator myIter = ptfsToList.iterator();
+            Iterator myIter = missing.iterator();
             while (myIter.hasNext())
             {
                String name = (String) myIter.next();
