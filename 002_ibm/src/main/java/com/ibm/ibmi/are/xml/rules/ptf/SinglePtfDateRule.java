@@ -117,8 +117,8 @@ public abstract class SinglePtfDateRule extends PtfRule
                       new StringBuffer().append("Expected: Installed  Actual: ").
                                          append(ptfStatus).
                          toString());
-               // The missing PTF is reported as a finding, yet run returns true on this path.
-               return true;
+               // The missing PTF is reported as a finding, and run returns false on this path.
+               return false;
             }
             else 
             {
