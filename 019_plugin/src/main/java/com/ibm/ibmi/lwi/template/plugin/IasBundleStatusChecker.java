@@ -252,8 +252,10 @@ public class IasBundleStatusChecker extends BasePlugin {
 		catch (InterruptedException ie) 
 		{
 			log.log(Level.WARNING, ie.getMessage(), ie);
-			reportInfo("Unable to retrieve bundle status due to timeout");
-			return new ResultInfo(true);
+			childThread.interrupt();
+			Thread.currentThread().interrupt();
+			reportInfo("Unable to retrieve bundle status because the wait was interrupted");
+			return new ResultInfo(false);
 		}
 			
 		// join(300000) returns quietly when the 5 minutes run out, so a thread that is still alive
