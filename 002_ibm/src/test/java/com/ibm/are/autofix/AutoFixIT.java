@@ -108,5 +108,10 @@ public class AutoFixIT extends TestCase
 		has(run, "Incorrect input.");
 		has(run, "          Processed: 1");
 		has(run, "    Skipped by user: 2");
+
+		// Interactive, input ends at the confirmation of "fix all": counted as no, then as quit
+		run = run(new String[] {"-pluginName", PLUGIN, "-pluginParameter", report,
+				"-property", "are.plugin.interactive=true"}, "\na\n");
+		has(run, "    Skipped by user: 3");
 	}
 }

@@ -85,6 +85,7 @@ public class PluginJobsIT extends TestCase
 		assertHas(out, "OK: Exit code value is 3 which equals the expected value 3");
 		assertHas(out, "Expected the standard error output to contain value nothere");
 		assertHas(out, "OK: The standard out output contains value direct");
+		assertHas(out, "OK: The standard out output contains value rc=0");
 		assertHas(out, "Problem found with the exit code for command: DSPSYSVAL SYSVAL(QCCSID)");
 		// SQL Query Verifier
 		assertHas(out, "        2 y ");
@@ -101,7 +102,8 @@ public class PluginJobsIT extends TestCase
 		// Port Verifier
 		assertHas(out, "OK: Bind to port was not successful.  Port is already in use as expected.");
 		assertHas(out, "The port was expected to be free, but it is already in use.");
-		assertHas(out, "Total number of port items checked: 2");
+		assertTrue(out, out.indexOf("OR PORT GROUP FAILED") < 0);
+		assertHas(out, "Total number of port items checked: 3");
 		// Resource Collector
 		assertHas(out, "ERROR! The specified file (" + dir + "/missing.txt) does not exist");
 		ZipFile z = new ZipFile(new File(dir, "collected.zip"));
