@@ -87,6 +87,8 @@ public class IbmiChecksIT extends TestCase
 		has("SF99739                  12     Apply at next IPL     GROUP HIPER");
 		has("SI23456          Loaded                          Yes");
 		has("ERROR! PTF SI99999 does not exist on the system");
+		has("Date rule on missing PTF SI99999 failed");
+		assertTrue(output, output.indexOf("Unable to find any level") < 0);
 		// products: status by load state, a missing product, CHKPRDOPT, a check without status, dependencies
 		has("OK: 5770SS1 option 0000 status is Installed");
 		has("OK: 5770SS1 option 0033 status is Installed (but in *ERROR state)");
@@ -96,6 +98,7 @@ public class IbmiChecksIT extends TestCase
 		has("(xml/rules/products.xml) for product\nERROR! Error parsing XML file");
 		has("Actual: Installed (but in *ERROR state)");
 		has("ERROR! Required product 5770JV1 option 0000 (V7R4M0) could not be found");
+		has("OK: Only product 5770SS1 option 0000 (V7R4M0) is installed");
 		// the XML report carries the user profile fix
 		output = read(xml);
 		has("methodName=\"changeUserProfile\"");
