@@ -39,6 +39,7 @@ public class XmlRulesIT extends TestCase
 		write("d/empty.txt", "");
 		write("d/extra.txt", "x");
 		write("app.properties", "port=8080\nhost=localhost\nempty=\nnullKey=null\ndir=" + dir + "/d\n");
+		Files.write(new File(dir, "u.properties").toPath(), "PORT=1\nratio=10.5\nname=caf\u00e9\n".getBytes("UTF-8"));
 		write("app.xml", "<server version=\"2\"/>");
 		write("ents.xml", "<!DOCTYPE server SYSTEM \"ents.dtd\"><server><port value=\"&port;\"/><name>srv</name></server>");
 		write("ent/ents.dtd", "<!ENTITY port \"9090\">");
@@ -113,6 +114,8 @@ public class XmlRulesIT extends TestCase
 		assertIn(run, "OK: <name> text content value is srv");
 		assertIn(run, "<port> attribute 'value' value is 9090");
 		assertIn(run, "OK: [VirtualHost *:80]:::DocumentRoot value is /www/htdocs");
+		assertIn(run, "OK: Key 'name' exists\n        o OK: ratio value is 10.5 which is greater than the expected value 10\n"
+				+ "        o OK: name value is caf\u00e9 which equals the expected value caf\u00e9\n");
 		// GeneralXmlPlugin and the rule language
 		assertIn(run, "    > step text\n        o stepDetail text\n            - subStep text\n                # subStepDetail text\n"
 				+ "Warning: warn problem\nDetails: detail one\n    > dir is " + dir + "\n    > sysprop "
@@ -123,6 +126,7 @@ public class XmlRulesIT extends TestCase
 		assertIn(run, "OK: Bind to port was not successful.  Port is already in use as expected.");
 		assertIn(run, "            - from node set\n            - from node set\n    > after override\n    > before\n"
 				+ "    > lit now \n    > mapped by the translator service\n");
+		assertIn(run, "    > SELF is @self now\n");
 		assertIn(run, "ARE_COMMON_00016: Unable to load the XML resource xml/rules/none.xml");
 		assertEquals(run.toString(), 3, count(out, "Error while extracting info from XML file")
 				+ count(out, "Error parsing XML file"));
