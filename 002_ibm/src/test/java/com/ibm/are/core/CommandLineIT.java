@@ -37,10 +37,11 @@ public class CommandLineIT extends TestCase
 				"-template", AreRun.template("templates/cli").toURI().toString(),
 				"-serviceConfigFile", config + "/services.xml", "-pluginConfigFile", config + "/plugins.xml",
 				"-outFile", "out.txt", "-outSummary", "sum.txt",
-				"-property", "are.test.dir=" + dir, "-property", "are.test.level=warning",
+				"-property", "are.test.dir=" + dir + "/a=b", "-property", "are.test.level=warning",
 				"-property", "are.loggingService.output=my.log", "-property", "are.log.level=FINE",
 				"-property", "are.core.log.level=FINE+EE", "-property", "are.core.log.file=core.log",
-				"-property", "are.core.classload.trace=1"}, null);
+				"-property", "are.core.classload.trace=1", "-property", "are.test.empty",
+				"-property", "are.pluginRunnerService.parallel=2"}, null);
 		assertEquals(run.toString(), 60, run.exitCode);
 		assertHas(run.output, "Element path is: ");
 		assertHas(run.output, "Looking for class com.ibm.are.core.LauncherImpl");
@@ -48,7 +49,7 @@ public class CommandLineIT extends TestCase
 		assertHas(text, ".jar (2.5)");
 		assertHas(text, "Warning: Global value from-services");
 		assertHas(text, "Running plugin Command Verifier");
-		assertHas(text, "missing.txt does not exist");
+		assertHas(text, "a=b/missing.txt does not exist");
 		assertTrue(text, text.indexOf("never.xml") < 0);
 		assertHas(read(new File(dir, "out.xml")), "<problem message=\"Global value from-services\" severity=\"warning\"");
 		String summary = read(new File(dir, "sum.txt"));
@@ -70,6 +71,7 @@ public class CommandLineIT extends TestCase
 				null, new String[] {
 				"-template", "jar:" + AreRun.template("templates/cli").toURI() + "!/",
 				"-property", "callerName=BOB", "-property", "are.test.level=info", "-property", "are.test.dir=" + dir,
+				"-property", "are.core.log.level=NONE+EE",
 				"-serviceName", "com.ibm.are.service.PluginRunnerService", "-serviceParameter", "xml/rules/list2.xml",
 				"-pluginName", "com.ibm.are.plugin.FileAttributeVerifier",
 				"-pluginParameter", "xml/rules/files.xml::xml/rules/files.xml", "-zipFile", "out.zip"}, null);
@@ -77,6 +79,7 @@ public class CommandLineIT extends TestCase
 		assertHas(run.output, "Skip plugin - com.ibm.are.plugin.CommandVerifier. (Not allowed to run by QSECOFR)");
 		assertHas(run.output, "Running with user: QSECOFR");
 		assertHas(run.output, "User QSECOFR has *ALLOBJ authority");
+		assertHas(run.output, "Entering com.ibm.are.core.");
 		ZipFile zip = new ZipFile(new File(dir, "out.zip"));
 		String text = new String(read(zip, "reports/detailedReport.txt"), "UTF-8");
 		assertHas(text, "A total of 2 XML rule files will be processed");

@@ -19,11 +19,13 @@ public class LaunchIT extends TestCase
 		w.write("hello");
 		w.close();
 		AreRun run = AreRun.run(dir, new String[] {"-Dare.test.dir=" + dir}, null,
-				new String[] {"-template", AreRun.template("templates/files").getPath()}, null);
+				new String[] {"-template", AreRun.template("templates/files").getPath(),
+				"-property", "are.loggingService.output=/nonexistent/dir/x.log"}, null);
 		assertTrue(run.toString(), run.output.indexOf(".jar (9.8)") >= 0);
 		assertTrue(run.toString(), run.output.indexOf("Running plugin File Attribute Verifier") >= 0);
 		assertTrue(run.toString(), run.output.indexOf("missing.txt does not exist") >= 0);
 		assertEquals(run.toString(), 70, run.exitCode);
+		assertTrue(run.toString(), run.output.indexOf("Console address is") >= 0);
 	}
 
 	public void testMissingOptionValue() throws Exception
