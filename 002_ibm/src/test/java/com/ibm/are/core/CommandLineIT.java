@@ -88,6 +88,7 @@ public class CommandLineIT extends TestCase
 		assertHas(new String(read(zip, "reports/summaryReport.txt"), "UTF-8"), "Info: 3");
 		assertHas(new String(read(zip, "logs/are.log.0"), "UTF-8"), "Skip plugin - com.ibm.are.plugin.CommandVerifier");
 		zip.close();
+		assertFalse(new File(dir, "are.log.0").exists());
 	}
 
 	private static byte[] read(ZipFile zip, String name) throws Exception
