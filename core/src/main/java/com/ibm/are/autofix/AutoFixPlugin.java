@@ -616,9 +616,9 @@ public class AutoFixPlugin extends XmlDrivenPlugin {
 	        ret=fixAction.doFix();
 	    }
 	    catch(Throwable t) {
-	        String errMmsg = "Exception while performing fix action: " + t.getMessage();
-	        reportSubStep(errMmsg);
-	        getLogger().warning(errMmsg);
+	        String errMsg = "Exception while performing fix action: " + t.getMessage();
+	        reportSubStep(errMsg);
+	        getLogger().warning(errMsg);
 	        getLogger().throwing(getClass().getName(), "performFixAction", t);
 	        // fixResult is set below, which skips the result check, so success stays false.
 	        ret = Boolean.FALSE;

@@ -36,7 +36,7 @@ public class CommandRunner
   
   private String shellName;
   /**
-   * Holds either a String or a String[]. getCommand, toString and rumImpl tell the two apart with
+   * Holds either a String or a String[]. getCommand, toString and runImpl tell the two apart with
    * instanceof.
    */
   private Object command;
@@ -108,7 +108,7 @@ public class CommandRunner
    */
   protected CommandRunner(String[] envp, File dir)
   {
-    // The logger starts as an empty logger, so rumImpl can log without null checks. shellName
+    // The logger starts as an empty logger, so runImpl can log without null checks. shellName
     // starts as DEFAULT_SHELL.
     this.envp = envp;
     this.dir = dir;
@@ -164,7 +164,7 @@ public class CommandRunner
    */
   protected Object formatCommandForShell()
   {
-    // Hook for subclasses. It must return a String or a String[], because rumImpl casts to one of
+    // Hook for subclasses. It must return a String or a String[], because runImpl casts to one of
     // the two.
     return this.command;
   }
@@ -201,7 +201,7 @@ public class CommandRunner
    */
   public void setLogger(Logger logger)
   {
-    // Must not be null, because rumImpl calls the logger without checking.
+    // Must not be null, because runImpl calls the logger without checking.
     this.logger = logger;
   }
 
@@ -241,7 +241,7 @@ public class CommandRunner
   public int run(StringList stdoutOutput, StringList stderrOutput, String charSetName)
     throws IOException, InterruptedException
   {
-    return rumImpl(stdoutOutput, stderrOutput, charSetName, false);
+    return runImpl(stdoutOutput, stderrOutput, charSetName, false);
   }
   
   
@@ -262,7 +262,7 @@ public class CommandRunner
   public int run(StringList stdoutOutput, StringList stderrOutput, String charSetName, boolean logResult)
     throws IOException, InterruptedException
   {
-    return rumImpl(stdoutOutput, stderrOutput, charSetName, logResult);
+    return runImpl(stdoutOutput, stderrOutput, charSetName, logResult);
   }
 
 
@@ -276,7 +276,7 @@ public class CommandRunner
   public int run(StringList stdoutOutput, StringList stderrOutput)
     throws IOException, InterruptedException
   {
-    return rumImpl(stdoutOutput, stderrOutput, null, false);
+    return runImpl(stdoutOutput, stderrOutput, null, false);
   }  
   
   
@@ -291,7 +291,7 @@ public class CommandRunner
     throws IOException, InterruptedException
   {
     // Output is collected into fresh lists and then dropped.
-    return rumImpl(new StringList(), new StringList(), null, false);
+    return runImpl(new StringList(), new StringList(), null, false);
   }
   
   /**
@@ -307,7 +307,7 @@ public class CommandRunner
   {
     // Replaces the logger for this run and for every later run on this object.
     setLogger(logger);
-    return rumImpl(new StringList(), new StringList(), null, false);
+    return runImpl(new StringList(), new StringList(), null, false);
   }
 
   /**
@@ -324,7 +324,7 @@ public class CommandRunner
    * @return the exit status of the command
    * @throws IOException
    */
-  private int rumImpl(StringList stdoutOutput, StringList stderrOutput, String charSetName, boolean logResult)
+  private int runImpl(StringList stdoutOutput, StringList stderrOutput, String charSetName, boolean logResult)
     throws IOException, InterruptedException
   {
     try

@@ -641,7 +641,7 @@ public final class Utils {
 
 	/** Gets the global service logger maintained by the parent.
 	 * 
-	 * @return logger that is GloblaServiceLogger
+	 * @return the global service logger
 	 * @spec_common 
 	 */
 	public static Logger getGlobalServiceLogger(){

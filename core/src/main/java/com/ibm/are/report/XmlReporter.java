@@ -165,16 +165,16 @@ public void reportStatistic( String description, Object value, int depth )
 /**
  * @param msg            The message.
  * @param depth          The level of indentation.
- * @param parmameters    Attributes to set on the report node.
+ * @param parameters     Attributes to set on the report node.
  *
  * To produce this information in the XML report, create an element that contains a report node.
  */
-public void report(String msg, int depth, Map parmameters)
+public void report(String msg, int depth, Map parameters)
 {
 	// Non-functional, so this node becomes the parent for later nodes at depth + 1.
 	Element e = createLevelNode( TAG_REPORT, depth, false );
 	e.setAttribute(ATTR_MESSAGE, msg);
-	setElementAttributes(e, parmameters);
+	setElementAttributes(e, parameters);
 }
 /**
  * @param msg        The message.

@@ -42,7 +42,7 @@ public class SampleLoadResource extends BasePlugin
   {
     // Set by either failed load, but both loads still run, so a single run reports every missing
     // resource.
-    boolean errorOccured = false;
+    boolean errorOccurred = false;
     
     // load .properties file
     String resName = "xml/myConfig.properties";
@@ -53,7 +53,7 @@ public class SampleLoadResource extends BasePlugin
     else
     {
       reportError("FAILURE: The resource " + resName + " in this template can NOT be found.");
-      errorOccured = true;
+      errorOccurred = true;
     }
     
     // load .xml file
@@ -63,7 +63,7 @@ public class SampleLoadResource extends BasePlugin
     if (is == null)
     {
       reportError("FAILURE: The resource "  + resName + " in this template can NOT be found.");
-      errorOccured = true;
+      errorOccurred = true;
     }
     else
     {
@@ -73,7 +73,7 @@ public class SampleLoadResource extends BasePlugin
     }
 
     // The result is successful only when both resources were found.
-    return new ResultInfo(!errorOccured );
+    return new ResultInfo(!errorOccurred );
   }  
   
   /**

@@ -469,9 +469,9 @@ public class PluginRunnerService extends BaseService
             NodeList configNodes = topConfigNode.getChildNodes();
             
             // Reset per file. skip holds one message per skipped plugin, each ending in "\r\n".
-            // skipedPlugins holds names, each followed by ", ".
+            // skippedPlugins holds names, each followed by ", ".
             StringBuffer skip = new StringBuffer();
-            StringBuffer skipedPlugins = new StringBuffer();
+            StringBuffer skippedPlugins = new StringBuffer();
             //get current user here, so that we can call it once.
             UserInfo runningUser = Platform.current().currentUser();
             String currentUser = null == runningUser ? null : runningUser.getName();
@@ -510,8 +510,8 @@ public class PluginRunnerService extends BaseService
                                     String msg = new StringBuffer().append("Skip plugin - ").append(name).append(". (Not allowed to run by QSECOFR)").toString();
                                     skip.append(msg);
                                     skip.append("\r\n");
-                                    skipedPlugins.append(name);
-                                    skipedPlugins.append(", ");
+                                    skippedPlugins.append(name);
+                                    skippedPlugins.append(", ");
                                     appLogger.info(new StringBuffer().append("    ").append(msg).toString());
                                 }
                             }
@@ -542,10 +542,10 @@ public class PluginRunnerService extends BaseService
                 areEnv.firstTextReport().reportPlain(msg);
                 areEnv.firstSummaryReport().reportPlain(msg);
             }
-            if( skipedPlugins.length() >=2 ){
+            if( skippedPlugins.length() >=2 ){
                 // For example, "A, B, " becomes "A, B". The attribute is put once per file, so a
                 // later file with skips replaces an earlier file's list.
-                areEnv.attributes().put( "skipedPlugins",  skipedPlugins.substring(0, skipedPlugins.length()-2 ));
+                areEnv.attributes().put( "skipedPlugins",  skippedPlugins.substring(0, skippedPlugins.length()-2 ));
             }
         }
             

@@ -174,7 +174,7 @@ public class FileExistenceRule
 				}
                 else
                 {
-                	reportInexist(plugin, theFile.getAbsolutePath());
+                	reportMissingFile(plugin, theFile.getAbsolutePath());
                 	return false;
                 }
 				
@@ -284,7 +284,7 @@ public class FileExistenceRule
 	 * With reportFileNotFound false, this only logs an OK sub-step. Otherwise it reports the
 	 * missing file, with a symlink fix action when one can be built.
 	 */
-	private void reportInexist(Plugin plugin, String filePath) {
+	private void reportMissingFile(Plugin plugin, String filePath) {
 		
 		if (false == reportFileNotFound)
 		{

@@ -202,8 +202,8 @@ public class JRNSpecificAttributes implements SpecificAttribute {
 				// Builds the journal information to retrieve parameter as a single 4-byte binary
 				// value of 0.
 				AS400Array conv = new AS400Array(new AS400Bin4(), 1);
-				final Object[] JournalInfoRetrived = new Object[] { new Integer(0) };
-				byte[] JournalInfo = conv.toBytes(JournalInfoRetrived);			
+				final Object[] journalInfoToRetrieve = new Object[] { new Integer(0) };
+				byte[] journalInfoBytes = conv.toBytes(journalInfoToRetrieve);			
 				
 				ProgramParameter[] parameterList = new ProgramParameter[6];
 				parameterList[0] = new ProgramParameter(BY_REF, outputDataLength);
@@ -213,7 +213,7 @@ public class JRNSpecificAttributes implements SpecificAttribute {
 				// 20-byte qualified name: object name first, then library name.
 				parameterList[2] = new ProgramParameter(new AS400Text(20).toBytes(Util.format(objName, libName)));
 				parameterList[3] = new ProgramParameter(BY_REF, format.toBytes(formatName));
-				parameterList[4] = new ProgramParameter(BY_REF, JournalInfo);
+				parameterList[4] = new ProgramParameter(BY_REF, journalInfoBytes);
 				// Zero-length error code structure: errors come back as messages and run() returns
 				// false.
 				parameterList[5] = new ProgramParameter(BY_REF, errcodeBytes);
