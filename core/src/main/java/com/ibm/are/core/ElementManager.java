@@ -141,9 +141,9 @@ public class ElementManager {
      * Add a list of user-defined configuration files
      * 
      * @param myIter -- Iterator over filenames - each parsable as an XML file
-     * @param whichList -- Which HashMap to add the files to 
+     * @param configDocuments -- Which HashMap to add the files to 
      */
-    protected synchronized void addConfigFiles( Iterator myIter, HashMap whichList ) {
+    protected synchronized void addConfigFiles( Iterator myIter, HashMap configDocuments ) {
         while (myIter.hasNext()) {
             String oneFileName = (String)myIter.next();
             Document xmlDoc = XmlUtils.getXmlDocumentFromFile(oneFileName);
@@ -156,7 +156,7 @@ public class ElementManager {
                 // documents. The counter is shared by the plugin and service maps, so keys stay
                 // unique across both: a plugin file and then a service file become
                 // "<user_added_document_0>" and "<user_added_document_1>".
-                whichList.put("<user_added_document_" + userAddedConfigFileCount + ">",xmlDoc);
+                configDocuments.put("<user_added_document_" + userAddedConfigFileCount + ">",xmlDoc);
                 userAddedConfigFileCount++;
             }
         } // end while

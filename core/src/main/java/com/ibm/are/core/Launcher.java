@@ -93,7 +93,7 @@ public final class Launcher {
 
 			// Empty entries are skipped. For example, "a.jar::::b" splits into "a.jar", "" and
 			// "b", so two URLs result.
-			LinkedList tempList = new LinkedList();
+			LinkedList elementUrls = new LinkedList();
 			for (int idx = 0; idx < elementEntries.length; idx++) {
 				// Entries starting with jar: or file:, in any case, are used as URLs as given.
 				// Other entries are turned into file URLs from the path text.
@@ -106,14 +106,14 @@ public final class Launcher {
 							|| oneEntry.toLowerCase(Locale.US).startsWith(
 									"file:")) {
 						// if it does, then add the URL from the string 'as is'
-						tempList.addLast(new URL(oneEntry));
+						elementUrls.addLast(new URL(oneEntry));
 					} else {
 						// otherwise prepend a 'file:' to it and add it
-						tempList.addLast(new URL("file", "", oneEntry));
+						elementUrls.addLast(new URL("file", "", oneEntry));
 					}
 					if (verbose == true) {
 						System.out
-								.println("Add URL: " + tempList.getLast());
+								.println("Add URL: " + elementUrls.getLast());
 					}
 				}
 			}
@@ -132,22 +132,22 @@ public final class Launcher {
 			}
 
 			// convert the temp list into an array for the classloader constructor
-			URL[] baseClasses = (URL[]) tempList.toArray(
-					new URL[ tempList.size() ] );
+			URL[] elementUrlArray = (URL[]) elementUrls.toArray(
+					new URL[ elementUrls.size() ] );
 
 			// class loader over the element path URLs
-			ClassLoader hcLoader = new AreClassLoader(baseClasses, parentLoader,
+			ClassLoader areLoader = new AreClassLoader(elementUrlArray, parentLoader,
 					System.getProperty("are.core.classload.trace") != null);
 
 			// use the new class loader to load LauncherImpl
-			Class launcherImplClass = hcLoader.loadClass("com.ibm.are.core.LauncherImpl");
+			Class launcherImplClass = areLoader.loadClass("com.ibm.are.core.LauncherImpl");
 
 			// get a reference to the launch method to invoke, it needs to take
 			// the argument list that
 			// main() has.
 			Class[] argTypes = { finalArgs.getClass() };
 			// launch must be a static method taking exactly one String[]. It is found by
-			// reflection on the class that hcLoader returned.
+			// reflection on the class that areLoader returned.
 			Method launchMethod = launcherImplClass.getDeclaredMethod("launch",
 					argTypes);
 			// Allows launch to be called even if it is not public.

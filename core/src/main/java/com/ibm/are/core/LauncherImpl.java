@@ -398,8 +398,8 @@ final class LauncherImpl {
         // Start up the platform specialization
     	Platform.current().onStartup();
 
-        ReportCollector conductor = areRuntime.reportCollector();
-        conductor.setReportStreamMap(areEnv.streams());
+        ReportCollector collector = areRuntime.reportCollector();
+        collector.setReportStreamMap(areEnv.streams());
 
         // Create URLs for all jars and capture them within the new manager
         String runtimeElementLocationProperty = System.getProperty("are.element.path");

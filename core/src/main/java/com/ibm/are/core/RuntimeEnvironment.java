@@ -53,7 +53,7 @@ public final class RuntimeEnvironment
     /**
      * Package scope constructor.
      */
-    RuntimeEnvironment(ReportCollector conductor) {
+    RuntimeEnvironment(ReportCollector collector) {
     	outputStreams = new StreamMapper();
     	// Standard out is set here, so stdout() on this mapper is not null.
     	outputStreams.setStandardOut(System.out);
@@ -66,8 +66,8 @@ public final class RuntimeEnvironment
     	// Only the first text and summary reporters are registered with the collector. The last
     	// ones are only created here. A real-time reporter publishes at once; others wait for
     	// publish().
-    	conductor.addReport(firstTextReport);
-    	conductor.addReport(firstSummaryReport);
+    	collector.addReport(firstTextReport);
+    	collector.addReport(firstSummaryReport);
     	
     	// The status object gets the same StreamMapper that streams() returns.
     	liveStatus = new RealTimeStatus(outputStreams);  // Writes real-time status output to my streams

@@ -363,8 +363,8 @@ public class FileAttributeVerifier
 				if((null != exists) && isCheckEnabled(CHECK_TYPE_EXISTS))
 				{
 					// See whether missing-file errors should be reported
-					Boolean missingAction = (Boolean)parsingEngine.globalContext().getUserData(REPORT_MISSING_FILE_KEY);
-					addRule(new FileExistenceRule(nodeInfo,fileName,Utils.parseBoolean(exists),missingAction.booleanValue()));
+					Boolean reportMissingFile = (Boolean)parsingEngine.globalContext().getUserData(REPORT_MISSING_FILE_KEY);
+					addRule(new FileExistenceRule(nodeInfo,fileName,Utils.parseBoolean(exists),reportMissingFile.booleanValue()));
 				}
 				// Each check is added only when its attribute is present and the check is enabled,
 				// so one file element yields anywhere from no rules to six.

@@ -217,7 +217,7 @@ public class ConditionalStatementProcessor implements XmlNodeProcessor {
 	private boolean getCheckResult(XmlParsingEngine parsingEngine, Node theNode) {
 		// Get the reference (and make note of his value type)
 		Logger log = parsingEngine.getLogger();
-		boolean fl = log.isLoggable(Level.FINER);
+		boolean finer = log.isLoggable(Level.FINER);
 		
 		// usingReference is the only required attribute here; matchCase, matchValue, checkClass
 		// and checkType fall back to defaults.
@@ -226,15 +226,15 @@ public class ConditionalStatementProcessor implements XmlNodeProcessor {
 		// Get the case sensitivity
 		boolean matchCase = Utils.parseBoolean(XmlUtils.getItemFromNode(theNode, "matchCase", "false"));
 		
-		if(fl) log.finer("    - Getting reference with name=" + usingReference);
+		if(finer) log.finer("    - Getting reference with name=" + usingReference);
 		Reference theReference = XmlUtils.getReferenceFromName(parsingEngine, usingReference);
-		if(fl) log.finer("Reference type is: " + theReference.getClass().getName());
+		if(finer) log.finer("Reference type is: " + theReference.getClass().getName());
 					
 		// Get the value to check against (here we allow a default of "true" because we're determining
 		// the value of individual bools here... if the user has said 'he wants this check to be true',
 		// then we don't force him to have to explicitly add 'true')
 		String valueToCheckAgainst = XmlUtils.getItemFromNode(theNode, "matchValue", "true");
-		if(fl) log.finer("    - Will be comparing result of method to value (matchCase=" + matchCase + 
+		if(finer) log.finer("    - Will be comparing result of method to value (matchCase=" + matchCase + 
 				"): " + valueToCheckAgainst);
 		
 		// Get the check class we are creating, and the method type
@@ -242,7 +242,7 @@ public class ConditionalStatementProcessor implements XmlNodeProcessor {
 		// Locale.US keeps the lower-casing independent of the default locale; under Turkish rules,
 		// "I" would not map to "i".
 		checkClass = checkClass.toLowerCase(Locale.US);
-		if(fl) log.finer("    - Will be creating a check of class type " + checkClass);
+		if(finer) log.finer("    - Will be creating a check of class type " + checkClass);
 		
 		String checkType = XmlUtils.getItemFromNode(theNode, "checkType", "equals");
 		
@@ -250,11 +250,11 @@ public class ConditionalStatementProcessor implements XmlNodeProcessor {
 		// Create the check instance
 		Check checkObj = Factory.newCheck(checkClass, checkType, 
 				valueToCheckAgainst, Boolean.valueOf(matchCase));
-		if(fl) log.finer("    - Check type will be: " + checkObj.getClass().getName());					
+		if(finer) log.finer("    - Check type will be: " + checkObj.getClass().getName());					
 		
 		// Let the check method on the object determine the truth of the claim
 		String result = theReference.getValue().toString();
-		if(fl) log.finer("    Reference value: " + result);
+		if(finer) log.finer("    Reference value: " + result);
 		return checkObj.apply(result);
 	}
 }

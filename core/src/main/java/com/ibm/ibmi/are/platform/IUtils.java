@@ -211,16 +211,13 @@ public final class IUtils {
 	public static String create20CharacterProgramNameAndLibraryName(String fullName)
 	{
 		/** 10 Spaces */
-		String sub10 = "          ";
-		/** 20 Spaces */
-		String sub20 = "                    ";
+		String tenBlanks = "          ";
 		// The result is the program name padded to 10 columns, then the library name padded to 10.
 		// For example, "/qsys.lib/TOOLS.LIB/GWE.SRVPGM" gives "GWE       TOOLS     ". Case is kept
 		// as given.
 		String libraryName;
 		String programName;
-		String fullProgramName = fullName;
-		StringTokenizer st = new StringTokenizer(fullProgramName, "/");
+		StringTokenizer st = new StringTokenizer(fullName, "/");
 		// Three tokens is the full path, and its first token is skipped without being examined.
 		// Two tokens is the form without the leading part, such as "TOOLS.LIB/GWE.SRVPGM". Any
 		// other count is rejected.
@@ -251,11 +248,10 @@ public final class IUtils {
 		if (programName.length()>10 || programName.length()==0 || libraryName.length()>10 || libraryName.length()==0) {
 			throw new CommonUtilsException("QSYS path not valid");
 		}
-		String serviceProgramName = "                    ";
-		serviceProgramName = programName
-				+ (sub10.substring(0, 10 - programName.length()))
+		String serviceProgramName = programName
+				+ (tenBlanks.substring(0, 10 - programName.length()))
 				+ libraryName
-				+ (sub10.substring(0, 10 - libraryName.length()));
+				+ (tenBlanks.substring(0, 10 - libraryName.length()));
 		return serviceProgramName.substring(0, 20);
 	}
 

@@ -350,12 +350,12 @@ public class AuthorityVerifier extends XmlDrivenPlugin implements XmlNodeProcess
             // of "ignore", the existence rule uses the error level "none".
             // Otherwise, it uses the object's error level.
             //
-            Boolean missingAction = (Boolean) parsingEngine.globalContext().getUserData(
+            Boolean reportMissingFileValue = (Boolean) parsingEngine.globalContext().getUserData(
                     REPORT_MISSING_FILE_KEY);
 
             // Unboxing relies on initializeParsingEngine() having stored a Boolean under this key.
             // A null would throw here and end up in the catch below.
-            boolean reportFileNotFound = missingAction.booleanValue();
+            boolean reportFileNotFound = reportMissingFileValue.booleanValue();
             if (reportFileNotFound)
             {
                 addRule(new SilentFileExistenceRule(nodeInfo, objectName, followSymlink));

@@ -348,10 +348,10 @@ public class ExitPointVerifier extends XmlDrivenPlugin implements XmlNodeProcess
       parms[1].setParameterType(ProgramParameter.PASS_BY_REFERENCE);
       
       // The length of the output parameter.
-      AS400Bin4 length = new AS400Bin4();
+      AS400Bin4 bin4 = new AS400Bin4();
       // The third parameter passes the buffer length by value as a 4-byte binary integer, so it
       // must stay equal to bufferSize.
-      parms[2] = new ProgramParameter(ProgramParameter.PASS_BY_VALUE, length.toBytes(bufferSize));
+      parms[2] = new ProgramParameter(ProgramParameter.PASS_BY_VALUE, bin4.toBytes(bufferSize));
      
       // Run the API.
       ServiceProgramCall spc = IUtils.runServiceProgram(this, 

@@ -114,12 +114,12 @@ public class SaveFileRule extends Rule implements Cleanup
 
 		// The limit of 3 lets A/B/C split into three parts so it is rejected. Only a qualified
 		// LIB/FILE name yields a path.
-		String[] tmp = saveFileName.split ("/", 3);
+		String[] libAndFile = saveFileName.split ("/", 3);
 
-		if (tmp.length != 2)
+		if (libAndFile.length != 2)
 			return null;
 
-		QSYSObjectPathName qpn = new QSYSObjectPathName (tmp[0], tmp[1], "FILE");
+		QSYSObjectPathName qpn = new QSYSObjectPathName (libAndFile[0], libAndFile[1], "FILE");
 		return qpn.getPath ();
 	}
 

@@ -44,7 +44,7 @@ public class EnvironmentVariableSetRule extends Rule
     
     public boolean run(Plugin plugin) 
     { 
-        boolean flag = true;
+        boolean success = true;
         
         plugin.getReporter().reportStepDetail( "Listing other environment variables on the current system" );
         
@@ -56,7 +56,7 @@ public class EnvironmentVariableSetRule extends Rule
             Enumeration myEnum = envList.getEnvironmentVariables();
             // Stays true only when no unregistered variable turns up; it only decides whether the
             // OK line is printed.
-            boolean noMore = true;
+            boolean noExtraVariables = true;
             
             while(myEnum.hasMoreElements()) {
                 
@@ -76,25 +76,25 @@ public class EnvironmentVariableSetRule extends Rule
                     
                     // An extra variable is reported but does not change the return value. Only an
                     // exception makes run return false.
-                    noMore = false;
+                    noExtraVariables = false;
                 }
             }
             
-            if (noMore) {
+            if (noExtraVariables) {
                 plugin.getReporter().reportSubStep("OK: All environment variables on the system were found in the template");
             }
            
         } catch (Exception e) {
             // The exception may come after some extras were already reported, so the listing may
             // be partial.
-            flag = false;         
+            success = false;         
             plugin.getLogger().log(Level.SEVERE, e.getMessage(), e);            
         }
         
-        if (!flag) {
+        if (!success) {
             plugin.getReporter().reportWarning("Unable to validate all environment variables on the system due to an exception. See the log file for details.") ;
         }
         
-        return flag;
+        return success;
     }
 }

@@ -151,12 +151,12 @@ public class SystemValueRule extends Rule
       {
         // Each element is trimmed before comparing. A null element throws and is reported through
         // the catch below as an unreadable value.
-        String[] tmp = (String[]) (String[]) sysValue.getValue();
+        String[] rawValues = (String[]) (String[]) sysValue.getValue();
 
-        String[] values = new String[tmp.length];
+        String[] values = new String[rawValues.length];
 
-        for (int i = 0; i < tmp.length; i++)
-          values[i] = tmp[i].trim();
+        for (int i = 0; i < rawValues.length; i++)
+          values[i] = rawValues[i].trim();
 
         msg = "System value " + valueName //$NON-NLS-1$
                 + " has values: " + new StringList(values); //$NON-NLS-1$

@@ -115,30 +115,30 @@ public class ProductDependencyRule extends ProductRule {
 
 			// The first entry is treated as the dependent product and the second as the required
 			// one.
-			Product product1 = products[0];
-			Product product2 = products[1];
+			Product dependentProduct = products[0];
+			Product requiredProduct = products[1];
 
-			String loadState1 = mapLoadState(product1.getLoadState());
-			String loadState2 = mapLoadState(product2.getLoadState());
+			String dependentLoadState = mapLoadState(dependentProduct.getLoadState());
+			String requiredLoadState = mapLoadState(requiredProduct.getLoadState());
 			
 			// mapLoadState gives "Installed" only for "90". The *ERROR and incompatible states
 			// therefore fail here.
-			if (false == loadState1.equalsIgnoreCase("installed")) {
+			if (false == dependentLoadState.equalsIgnoreCase("installed")) {
 				report(plugin, "Product " + formattedName() + //$NON-NLS-1$ 
 						" status is not what was expected.  Expected: installed  " + //$NON-NLS-1$
-						"Actual: " + loadState1); //$NON-NLS-1$
+						"Actual: " + dependentLoadState); //$NON-NLS-1$
 				return false;
 			}
 			
-			if (loadState2.equalsIgnoreCase("installed")) {
+			if (requiredLoadState.equalsIgnoreCase("installed")) {
 				plugin.getReporter().reportSubStep("OK: " + formattedName() + //$NON-NLS-1$
-						" dependent product " + product2.getProductID() + " option " + //$NON-NLS-1$ //$NON-NLS-2$
-						product2.getProductOption() + " status is " + loadState2); //$NON-NLS-1$
+						" dependent product " + requiredProduct.getProductID() + " option " + //$NON-NLS-1$ //$NON-NLS-2$
+						requiredProduct.getProductOption() + " status is " + requiredLoadState); //$NON-NLS-1$
 				result = true;
 			} else {
 				report(plugin, "Product " + formattedName(reqProductInfo) + //$NON-NLS-1$
 						" status is not what was expected.  Expected: installed  " + //$NON-NLS-1$
-						"Actual: " + loadState2) // $NON-NLS-1$
+						"Actual: " + requiredLoadState) // $NON-NLS-1$
 						.details("Product " + formattedName(reqProductInfo) + //$NON-NLS-1$
 								" is required by product " + formattedName() + //$NON-NLS-1$
 								" but it is not installed"); //$NON-NLS-1$

@@ -66,26 +66,26 @@ public class SpecificAttributesRule extends IBMiFileAttributeRule
         specificAttributes.put(names[1], value);
       }
     }
-    boolean e1 = true;
+    boolean commonMatch = true;
     // An empty group is skipped and counts as a pass.
     if (common.size() != 0)
     {
       String className = "com.ibm.ibmi.are.xml.rules.fileattr.specific.CommonAttributes";
       logger.log(Level.FINE, "className = " + className);
-      e1 = verify(plugin, common, className);
+      commonMatch = verify(plugin, common, className);
     }
     
-    boolean e2 = true;
+    boolean specificMatch = true;
     if (specificAttributes.size()!=0)
     {
       // The type is upper-cased to build the class name, e.g. srvpgm becomes
       // SRVPGMSpecificAttributes in this package.
       String className = "com.ibm.ibmi.are.xml.rules.fileattr.specific." + 
                     type.toUpperCase() + "SpecificAttributes";
-      e2 = verify(plugin, specificAttributes, className);
+      specificMatch = verify(plugin, specificAttributes, className);
     }
     // Both groups are verified before combining, so mismatches in each are reported.
-    equal = e1 && e2;
+    equal = commonMatch && specificMatch;
     return equal;
   }
   

@@ -108,10 +108,10 @@ public class Util {
     }
 
     public static HashMap readAttributeValues(byte[] outbytes,
-            String[][] Attributes, int[][] offset) {
+            String[][] attributes, int[][] offset) {
 
         HashMap attrMap = new HashMap();
-        for (int i = 0; i < Attributes.length; i++) {
+        for (int i = 0; i < attributes.length; i++) {
             String value = null;
             byte[] bytes = readBytes(outbytes, offset[i][0], offset[i][1]);
             // Only BYTE, BIN4 and HEX are handled here. Every other code, including BIN2 and the
@@ -135,7 +135,7 @@ public class Util {
                     value = byteToString(bytes);
 
             }
-            attrMap.put(Attributes[i][0], value.trim());
+            attrMap.put(attributes[i][0], value.trim());
         }
         return attrMap;
     }
@@ -192,16 +192,16 @@ public class Util {
                 byte[] bitmaskn = { (byte) 0x80, (byte) 0xC0, (byte) 0xE0,
                         (byte) 0xF0, (byte) 0xF8, (byte) 0xFC, (byte) 0xFE,
                         (byte) 0xFF };
-                byte bn = bytes[0];
-                byte xxn = (byte) ((bn) & ((bitmaskn[offset[i][4] - 1] & 0xff) >>> offset[i][3]));
-                value = String.valueOf((xxn & 0xff));
+                byte fieldByte = bytes[0];
+                byte maskedBits = (byte) ((fieldByte) & ((bitmaskn[offset[i][4] - 1] & 0xff) >>> offset[i][3]));
+                value = String.valueOf((maskedBits & 0xff));
                 break;
             // Tests one bit, counted from the high bit: shift 0 tests 0x80 and shift 7 tests 0x01.
             case BIT1:
                 byte b = bytes[0];
                 byte bitmask = (byte) 0x80;
-                byte xx = (byte) ((b) & ((bitmask & 0xff) >>> offset[i][3]));
-                value = (xx & 0xff) == 0 ? "off" : "on";
+                byte maskedBit = (byte) ((b) & ((bitmask & 0xff) >>> offset[i][3]));
+                value = (maskedBit & 0xff) == 0 ? "off" : "on";
                 break;
             case BIN4:
                 int x = byteToInt(bytes);
@@ -281,17 +281,17 @@ public class Util {
                 String[][] attr = (String[][]) (String[][]) f.get(null);
 
                 f = c.getField("attr_additional_MBRD0200");
-                String[][] attr_attr_additional_MBRD0200 = (String[][]) (String[][]) f.get(null);
+                String[][] additionalAttrs = (String[][]) (String[][]) f.get(null);
 
                 f = c.getField("attr_Record_Format");
-                String[][] attr_attr_Record_Format = (String[][]) (String[][]) f.get(null);
-                attrs = new String[attr.length + attr_attr_additional_MBRD0200.length + attr_attr_Record_Format.length][2];
+                String[][] recordFormatAttrs = (String[][]) (String[][]) f.get(null);
+                attrs = new String[attr.length + additionalAttrs.length + recordFormatAttrs.length][2];
                 int i = 0;
                 i = initAttrs(attrs, attr, i);
 
-                i = initAttrs(attrs, attr_attr_additional_MBRD0200, i);
+                i = initAttrs(attrs, additionalAttrs, i);
 
-                i = initAttrs(attrs, attr_attr_Record_Format, i);
+                i = initAttrs(attrs, recordFormatAttrs, i);
 
             } else {
                 Field f = c.getField("Attributes");
@@ -333,13 +333,13 @@ public class Util {
     // get all attributes, only ID AND Description, not include values
     public static HashMap getAttributesDescription(String className) {
 
-        HashMap attris = new HashMap();
+        HashMap descriptions = new HashMap();
         String[][] attributesID = getAttributesID(className);
         for (int i = 0; i < attributesID.length; i++) {
             // If two rows share an id, the later description replaces the earlier one.
-            attris.put(attributesID[i][0], attributesID[i][1]);
+            descriptions.put(attributesID[i][0], attributesID[i][1]);
         }
-        return attris;
+        return descriptions;
     }
 
     // get All attributes, include description and value
@@ -401,9 +401,9 @@ public class Util {
             charArray[i] = ' ';
         }
 
-        char[] strArry = str.toCharArray();
-        for (int i = 0; i < (strArry.length < 10 ? strArry.length : 10); i++) {
-            charArray[i] = strArry[i];
+        char[] strChars = str.toCharArray();
+        for (int i = 0; i < (strChars.length < 10 ? strChars.length : 10); i++) {
+            charArray[i] = strChars[i];
         }
         return String.valueOf(charArray);
     }
