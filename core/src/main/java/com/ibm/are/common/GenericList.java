@@ -72,7 +72,7 @@ public class GenericList extends LinkedList {
 			}
 			List remaining = new LinkedList(otherList);
 			for (Iterator myIter = iterator(); myIter.hasNext(); ) {
-				Object oneItem = (Object)myIter.next();
+				Object oneItem = myIter.next();
 				if (false == remaining.remove(oneItem)) {
 					return false;
 				}

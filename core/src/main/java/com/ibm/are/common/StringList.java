@@ -661,7 +661,6 @@ public class StringList extends GenericList {
     * how elements are stored.
     */
    protected String processEscapeSequences(String newElement) {
- 	   String result = newElement;
- 	   return result;
+ 	   return newElement;
     }
 }

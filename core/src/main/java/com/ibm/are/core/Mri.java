@@ -24,10 +24,9 @@ public final class Mri {
 		// default back to English even if a match for the current locale
 		// isn't loaded. The file is read through the class loader.
 		try {
-			Class class1 = Mri.class;
 			// The English file is read through Mri's own class loader. Any failure is only
 			// printed, and the class still initializes with englishBundle left null.
-			InputStream inStream = (class1.getClassLoader()
+			InputStream inStream = (Mri.class.getClassLoader()
 					.getResourceAsStream("mri/are_mri.properties"));
 			englishBundle = new PropertyResourceBundle(inStream);
 			inStream.close();
@@ -45,8 +44,7 @@ public final class Mri {
 			Locale currentLocale = Locale.getDefault();
 			String currentLang = currentLocale.getLanguage().toLowerCase(
 					Locale.US);
-			Class class1 = Mri.class;
-			InputStream inStream = (class1.getClassLoader()
+			InputStream inStream = (Mri.class.getClassLoader()
 					.getResourceAsStream("mri/are_mri_" + currentLang
 							+ ".properties"));
 			// A missing locale file is expected and leaves localeBundle null, so only English is

@@ -108,9 +108,7 @@ public abstract class XmlDrivenPlugin extends BasePlugin implements ContextFacto
     */
    protected StringList getXmlFileList() {
       final Iterator xmlRuleFileIter = pluginData.getParameters();
-      final StringList retList = new StringList(xmlRuleFileIter);
-
-      return retList;
+      return new StringList(xmlRuleFileIter);
    }
 
    /**

@@ -124,8 +124,7 @@ public class MapReference extends Reference {
 	 */
 	public Map getMap() {
 		// The cast throws ClassCastException if the stored value is not a Map.
-		Map map = (Map) this.getValue();
-		return map;
+		return (Map) this.getValue();
 	}
 
 }

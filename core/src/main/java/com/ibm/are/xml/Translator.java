@@ -59,8 +59,7 @@ public class Translator {
   public static synchronized int initialize() {
     // The count covers only entries set here. The system-property defaults are not included in
     // Properties.size().
-    int count = replacementVarMap.size();
-    return count;
+    return replacementVarMap.size();
   }
 
   /**

@@ -54,9 +54,7 @@ public class IBMiFileSystem implements FileSystem {
     public RequirementResult checkRequirements(Map checkInfo) {
         // Shell support depends on the COMMAND host server. The class name is used only to label
         // the requirement result.
-        RequirementResult reqResult = new HostServerRequirement("FILE", Utils.classNameOnly(getClass()) + " Platform object").check(checkInfo);
-        
-        return reqResult;
+        return new HostServerRequirement("FILE", Utils.classNameOnly(getClass()) + " Platform object").check(checkInfo);
     }
     
     /**

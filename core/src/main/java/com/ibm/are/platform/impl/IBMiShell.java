@@ -38,9 +38,7 @@ public class IBMiShell implements Shell {
      * {@inheritDoc}
      */
     public RequirementResult checkRequirements(Map checkInfo) {
-        RequirementResult reqResult = new HostServerRequirement("COMMAND", Utils.classNameOnly(getClass()) + " platform object").check(checkInfo);
-        
-        return reqResult;
+        return new HostServerRequirement("COMMAND", Utils.classNameOnly(getClass()) + " platform object").check(checkInfo);
     }
     
     /**

@@ -68,7 +68,7 @@ public abstract class CollectionBasedCheck extends Check {
         if( logger.isLoggable( Level.FINEST ) ) {
             logger.finest(  "expectedValue=" + expectedValue + " : actualCollection=" + actualCollection );
             if( expectedValue instanceof GenericList)
-                logContents( (GenericList)(GenericList)expectedValue, Level.FINEST, "Expected Value" );
+                logContents( (GenericList)expectedValue, Level.FINEST, "Expected Value" );
             logContents( actualCollection, Level.FINEST, "Actual Value" );
         }
 

@@ -16,7 +16,7 @@ public class InRange extends NumericCheck {
 			throw new IllegalArgumentException("Expected value list must have exactly two items." + //$NON-NLS-1$
 					"  List size is: " + value.size());  //$NON-NLS-1$
 		}
-		List valueList = (List)value;
+		List valueList = value;
 		/*
 		 * Create a list with exactly two values (lower and upper bounds)
 		 */

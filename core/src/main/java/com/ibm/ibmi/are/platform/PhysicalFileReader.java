@@ -110,7 +110,7 @@ public class PhysicalFileReader {
             // Only fields added through addFieldToRetrieve or addFieldsToRetrieve are copied, so
             // with none added every map is empty. Non-null values are stored as trimmed strings,
             // and null values as null.
-            String[] fieldNames = ((StringList)fieldsToGet).toStringArray();
+            String[] fieldNames = fieldsToGet.toStringArray();
             while (record != null) {
             	// A rejected record needs its own readNext, because continue skips the one at the
             	// end of the loop.

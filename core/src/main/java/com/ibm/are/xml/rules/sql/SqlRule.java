@@ -194,7 +194,7 @@ public class SqlRule extends Rule
                                            (byteArrayClass = classForName("[B")) :
                                            byteArrayClass).getName())) {
             
-            byte[] buf = (byte[]) (byte[]) o;
+            byte[] buf = (byte[]) o;
             return bytesToHexa(buf);
         }
         return String.valueOf(o);
@@ -295,7 +295,7 @@ public class SqlRule extends Rule
 
             String indent = repeatString(' ', indentation);
 
-            String[] columnNames = (String[]) (String[]) rows.get(0);
+            String[] columnNames = (String[]) rows.get(0);
 
             // show top border and column names
             out.print(indent);
@@ -312,7 +312,7 @@ public class SqlRule extends Rule
 
             // show table contents, minus columnNames
             for (int row = 1; row < rows.size(); row++) {
-                String[] rowText = (String[]) (String[]) rows.get(row);
+                String[] rowText = (String[]) rows.get(row);
                 out.print(indent);
 
                 for (int i = 0; i < rowText.length; i++)

@@ -363,8 +363,7 @@ public class IasBundleStatusChecker extends BasePlugin {
 	protected synchronized boolean isParentThread()
 	{
 		// A thread is treated as the parent whenever its name differs from the child thread name.
-		boolean isParent = !Thread.currentThread().getName().equals(getConstantChildThreadName());
-		return isParent;
+		return !Thread.currentThread().getName().equals(getConstantChildThreadName());
 	}
 
 	/**

@@ -99,9 +99,7 @@ public abstract class AuthorityRule extends Rule {
 			// against the current directory.
 			IFSFile oneFile = new IFSFile( IBMi.getAS400(), theFile.getAbsolutePath()); 
 			
-			ObjectAuthority objAuthLocal = new ObjectAuthority(authSet, oneFile, followSymlink);
-	
-			return objAuthLocal;	
+			return new ObjectAuthority(authSet, oneFile, followSymlink);
 		
 		} 
 		

@@ -74,8 +74,7 @@ public abstract class IBMiFileAttributeRule
 	         }
 	         
 	         // Create the IFSFile object
-	         IFSFile myFile = new IFSFile( IBMi.getAS400(), theFile.getAbsolutePath() );
-	         return myFile;
+	         return new IFSFile( IBMi.getAS400(), theFile.getAbsolutePath() );
 	      }
 	      catch (Exception e)
 	      {

@@ -151,7 +151,7 @@ public class SystemValueRule extends Rule
       {
         // Each element is trimmed before comparing. A null element throws and is reported through
         // the catch below as an unreadable value.
-        String[] rawValues = (String[]) (String[]) sysValue.getValue();
+        String[] rawValues = (String[]) sysValue.getValue();
 
         String[] values = new String[rawValues.length];
 

@@ -41,8 +41,7 @@ public class SinglePtfCreationDateRule extends SinglePtfDateRule
    {
       try
       {
-         Date theDate = thePtf.getCreationDate();
-         return theDate;
+         return thePtf.getCreationDate();
       }
       catch (NoSuchMethodError e)
       {

@@ -44,7 +44,7 @@ public class SinglePtfTableRule extends Rule {
         
         // The caller's list is kept by reference, not copied. Every entry must be a String, or the
         // cast in run fails.
-        ptfsToList = (ArrayList) ptfList;
+        ptfsToList = ptfList;
     }
 
     

@@ -53,13 +53,11 @@ public class Util {
      * Reads the first four bytes as a big-endian signed integer. A shorter array throws.
      */
     public static int byteToInt(byte[] bytes) {
-        int res = new AS400Bin4().toInt(bytes);
-        return res;
+        return new AS400Bin4().toInt(bytes);
     }
 
     public static short byteToShort(byte[] bytes) {
-        short res = new AS400Bin2().toShort(bytes);
-        return res;
+        return new AS400Bin2().toShort(bytes);
     }
 
     /**
@@ -261,14 +259,14 @@ public class Util {
             // Only the id and description columns are copied.
             if (className.equals("com.ibm.ibmi.are.xml.rules.fileattr.specific.FILESpecificAttributes")) {
                 Field f = c.getField("attr_Qdb_Qdbfh");
-                String[][] attr_Qdb_Qdbfh = (String[][]) (String[][]) f.get(null);
+                String[][] attr_Qdb_Qdbfh = (String[][]) f.get(null);
 
                 // getDeclaredField also finds non-public fields, but with no setAccessible call
                 // such a field throws IllegalAccessException.
                 f = c.getDeclaredField("attr_Qdb_Qdbfphys");
-                String[][] attr_Qdb_Qdbfphys = (String[][]) (String[][]) f.get(null);
+                String[][] attr_Qdb_Qdbfphys = (String[][]) f.get(null);
                 f = c.getDeclaredField("attr_Qdb_Qdbflogl");
-                String[][] attr_Qdb_Qdbflogl = (String[][]) (String[][]) f.get(null);
+                String[][] attr_Qdb_Qdbflogl = (String[][]) f.get(null);
 
                 attrs = new String[attr_Qdb_Qdbfh.length + attr_Qdb_Qdbfphys.length + attr_Qdb_Qdbflogl.length][2];
                 int i = 0;
@@ -278,13 +276,13 @@ public class Util {
             } else if (className
                     .equals("com.ibm.ibmi.are.xml.rules.fileattr.specific.MBRSpecificAttributes")) {
                 Field f = c.getField("Attributes");
-                String[][] attr = (String[][]) (String[][]) f.get(null);
+                String[][] attr = (String[][]) f.get(null);
 
                 f = c.getField("attr_additional_MBRD0200");
-                String[][] additionalAttrs = (String[][]) (String[][]) f.get(null);
+                String[][] additionalAttrs = (String[][]) f.get(null);
 
                 f = c.getField("attr_Record_Format");
-                String[][] recordFormatAttrs = (String[][]) (String[][]) f.get(null);
+                String[][] recordFormatAttrs = (String[][]) f.get(null);
                 attrs = new String[attr.length + additionalAttrs.length + recordFormatAttrs.length][2];
                 int i = 0;
                 i = initAttrs(attrs, attr, i);
@@ -296,7 +294,7 @@ public class Util {
             } else {
                 Field f = c.getField("Attributes");
                 // This returns the class's own static array, not a copy.
-                attrs = (String[][]) (String[][]) f.get(null);
+                attrs = (String[][]) f.get(null);
             }
 
         } catch (ClassNotFoundException e) {
