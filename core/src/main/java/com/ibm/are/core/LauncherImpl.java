@@ -111,10 +111,10 @@ final class LauncherImpl {
             // when closing the log or stdout fails.
             try {
                 int rc = mainApp.getReturnCode();
-                System.exit(RC_NOT_YET_SET == rc ? 0xFF : rc);
+                System.exit(RC_NOT_YET_SET == rc ? ExitCodes.RC_UNKNOWN_ERROR : rc);
             } catch (Throwable e) {
                 // Make sure ARE exits even if the return code cannot be obtained
-                System.exit(49);
+                System.exit(ExitCodes.RC_SHUTDOWN_EXCEPTION);
             }
         }    
     }
@@ -362,10 +362,10 @@ final class LauncherImpl {
             areEnv.streams().stdout().println(Mri.get("ARE_CORE_00008", cmdLineArgs[i]));
             AreCore.coreLogger.warning(Mri.getEnglish("ARE_CORE_00008", cmdLineArgs[i]));
             valid = false;
-            setReturnCode(7);
+            setReturnCode(ExitCodes.RC_BAD_ARG);
         }
         
-        return valid ? 0 : 7;
+        return valid ? 0 : ExitCodes.RC_BAD_ARG;
     }
     
 	public void run( String[] args ) throws Exception {
@@ -506,7 +506,7 @@ final class LauncherImpl {
 			// Codes already set, such as 8, 9 or 10, are kept. Only an otherwise unexplained
 			// failure becomes 6.
 			if (RC_NOT_YET_SET == getReturnCode()) {
-				setReturnCode(6);
+				setReturnCode(ExitCodes.RC_LAUNCH_EXCEPTION);
 			}
         } finally {
 
@@ -551,13 +551,13 @@ final class LauncherImpl {
                 // then 0, and only when no code was set earlier.
                 if (RC_NOT_YET_SET == getReturnCode()) {
                     if (StatisticsReporter.getTotalErrorCount() != 0) {
-                        setReturnCode(70);
+                        setReturnCode(ExitCodes.RC_HIGHEST_SEVERITY_ERROR);
                     } else if (StatisticsReporter.getTotalWarningCount() != 0) {
-                        setReturnCode(60);
+                        setReturnCode(ExitCodes.RC_HIGHEST_SEVERITY_WARNING);
                     } else if (StatisticsReporter.getTotalInfoCount() != 0) {
-                        setReturnCode(50);
+                        setReturnCode(ExitCodes.RC_HIGHEST_SEVERITY_INFO);
                     } else {
-                        setReturnCode(0);
+                        setReturnCode(ExitCodes.RC_NO_PROBLEMS_FOUND);
                     }
                 }
             } catch (Exception e) {
@@ -620,7 +620,7 @@ final class LauncherImpl {
         } catch (Exception e) {
             appLogger.log(Level.INFO, "Caught exception while starting service: " + service.getClass().getName(), e);
             e.printStackTrace(areRuntime.environment().streams().stdout());
-            setReturnCode(8);
+            setReturnCode(ExitCodes.RC_SERVICE_START_FAILED);
         }
     }
     
@@ -837,7 +837,7 @@ final class LauncherImpl {
             Version current = AreCore.get().version();
             if (! current.isEqualOrNewerThan(req)) {
                 // The return code is set before throwing so that run's catch keeps 9 instead of 6.
-                setReturnCode(9);
+                setReturnCode(ExitCodes.RC_CORE_SOFTWARE_REQUIREMENT_NOT_MET);
                 AreCore.coreLogger.severe("A newer version of the ARE Core is required. Required version: " + req + 
                     ", current version: " + current);
                 logAndThrowLaunchException("ARE_CORE_00015", reqVersion);
@@ -852,7 +852,7 @@ final class LauncherImpl {
         // Check product <requires> completed successfully
         if ( ! Platform.current().productInfo().checkProductRequirements(AreCore.coreLogger)) {
             // The return code is set before throwing so that run's catch keeps 10 instead of 6.
-            setReturnCode(10);
+            setReturnCode(ExitCodes.RC_PLATFORM_SOFTWARE_REQUIREMENT_NOT_MET);
             logAndThrowLaunchException("ARE_CORE_00016");
         }
     }
