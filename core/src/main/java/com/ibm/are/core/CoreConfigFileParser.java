@@ -128,7 +128,7 @@ public class CoreConfigFileParser implements XmlNodeProcessor {
 	
 	public int preProcess(XmlParsingEngine parsingEngine, Node theNode) {
 		// No pre-processing
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 
 	/**
@@ -187,12 +187,12 @@ public class CoreConfigFileParser implements XmlNodeProcessor {
 			}
 		}
 		AreCore.coreLogger.exiting(this.getClass().getName(),"process");
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 
 	public int postProcess(XmlParsingEngine parsingEngine, Node theNode) {
 		// no post processing
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 
 	public void processXmlConfig(NodeList docNodes) {

@@ -19,19 +19,19 @@ class SetGlobalConfigNodeParser implements XmlNodeProcessor {
 	public int postProcess(XmlParsingEngine parsingEngine, Node theNode)
 	{
 		// The same value process returns for nodes it does not handle.
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 
 	public int preProcess(XmlParsingEngine parsingEngine, Node theNode)
 	{
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 
 	public int process(XmlParsingEngine parsingEngine, Node theNode)
 	{
 		// We don't know what to do with other things, so continue;
 		if (false == theNode.getNodeName().equalsIgnoreCase("setGlobalConfig")) {
-			return 1;
+			return CONTINUE_PROCESSING;
 		}
 		
 		// Use the name as the key - the value is the text of the node
@@ -50,6 +50,6 @@ class SetGlobalConfigNodeParser implements XmlNodeProcessor {
 		}
 		
 		// The node has been handled
-		return -1;
+		return STOP_PROCESSING;
 	}
 }

@@ -117,7 +117,7 @@ public class CommandVerifier extends XmlDrivenPlugin implements XmlNodeProcessor
 	 */
 	public int preProcess(XmlParsingEngine parsingEngine, Node theNode)
 	{ // preProcess
-		return 1;
+		return CONTINUE_PROCESSING;
 	} // preProcess
 
 	
@@ -146,7 +146,7 @@ public class CommandVerifier extends XmlDrivenPlugin implements XmlNodeProcessor
 			currentCommandRule = new CommandRunRule(nodeInfo, cmdType, commandName, logResult);
 			addRule(currentCommandRule);
 			processXmlDocumentNodes(childNodes);
-			return -1;	
+			return STOP_PROCESSING;	
 		} // process command
 
 		else if (currentNodeName.equalsIgnoreCase("output"))
@@ -164,14 +164,14 @@ public class CommandVerifier extends XmlDrivenPlugin implements XmlNodeProcessor
 			{ // search
 				log.finer("Processing " + childNodes.getLength() + " child nodes of <output> for search");
 				parsingEngine.processXmlNodes(theNode.getChildNodes());
-				return -1;
+				return STOP_PROCESSING;
 			} // search
 
 			if(outputSource.equalsIgnoreCase("exitcode"))
 			{ // exitcode 
 				log.finer("Processing " + childNodes.getLength() + " child nodes of <output> for exit code");
 				buildRulesFromCheckNodes(parsingEngine, theNode);
-				return -1;
+				return STOP_PROCESSING;
 			} // exitcode
 			else
 			{
@@ -195,11 +195,11 @@ public class CommandVerifier extends XmlDrivenPlugin implements XmlNodeProcessor
 			String outputSource = XmlUtils.getRequiredAttribute(outputNode, "source");		
 			
 			addRule(new SearchRule(new XmlNodeInfo(theNode), checkObj, currentCommandRule, outputSource));
-			return -1;
+			return STOP_PROCESSING;
 		} // search check rule
 		// Node names other than command, output and check fall through to 1, the same value
 		// preProcess and postProcess return.
-		return 1;
+		return CONTINUE_PROCESSING;
 	} // process
 
 	
@@ -208,7 +208,7 @@ public class CommandVerifier extends XmlDrivenPlugin implements XmlNodeProcessor
 	 */
 	public int postProcess(XmlParsingEngine parsingEngine, Node theNode)
 	{ // postProcess
-		return 1;
+		return CONTINUE_PROCESSING;
 	} // postProcess
 
 

@@ -197,7 +197,7 @@ public class ConfigurationFileVerifier extends XmlDrivenPlugin implements XmlNod
         if (false == theNode.getNodeName().equalsIgnoreCase("configFile"))
         {
             // Any node other than configFile is left for normal processing.
-            return 1;
+            return CONTINUE_PROCESSING;
         }
 
         // Start by determining the configuration file name and whether it's valid
@@ -209,9 +209,9 @@ public class ConfigurationFileVerifier extends XmlDrivenPlugin implements XmlNod
             // Log a message that we are now processing a given config file
             String text = "Reading configuration from file " + configFileName;
             addRule(new StepDetailRule(text).setAttribute("target", configFileName));
-            return -1;
+            return STOP_PROCESSING;
         }
-        return 1;
+        return CONTINUE_PROCESSING;
     }
 
     /**
@@ -256,7 +256,7 @@ public class ConfigurationFileVerifier extends XmlDrivenPlugin implements XmlNod
                     // No contents are stored for a missing file, so any check against it finds
                     // null and is skipped.
                     reportError("Configuration file " + configFileName + " does not exist");
-                    return 1;
+                    return CONTINUE_PROCESSING;
                 }
 
                 // We have to process any additional attributes in the configFile element and give it to the
@@ -282,7 +282,7 @@ public class ConfigurationFileVerifier extends XmlDrivenPlugin implements XmlNod
                     // Continue processing the children nodes.
                     parsingEngine.processXmlNodes(theNode.getChildNodes());
                 }
-                return 1;
+                return CONTINUE_PROCESSING;
             }
             else if (nodeName.equalsIgnoreCase("check"))
             {
@@ -301,7 +301,7 @@ public class ConfigurationFileVerifier extends XmlDrivenPlugin implements XmlNod
                 {
                     parsingEngine.getLogger().finer(
                             "Unable to process <check> node for config file due to its contents being null");
-                    return 1;
+                    return CONTINUE_PROCESSING;
                 }
 
                 return processConfigFileCheckNode(parsingEngine, fileContents, theNode);
@@ -309,7 +309,7 @@ public class ConfigurationFileVerifier extends XmlDrivenPlugin implements XmlNod
             else
             // don't understand this node
             {
-                return 1;
+                return CONTINUE_PROCESSING;
             }
         }
         catch (GenericAreException ex)
@@ -322,7 +322,7 @@ public class ConfigurationFileVerifier extends XmlDrivenPlugin implements XmlNod
             // 1.
             reportError("Error while extracting info from XML file.  XML file may be improperly formatted");
         }
-        return 1;
+        return CONTINUE_PROCESSING;
     }
 
     /**
@@ -332,7 +332,7 @@ public class ConfigurationFileVerifier extends XmlDrivenPlugin implements XmlNod
      */
     public int postProcess(XmlParsingEngine parsingEngine, Node theNode)
     {
-        return 1;
+        return CONTINUE_PROCESSING;
     }
 
     /**
@@ -367,7 +367,7 @@ public class ConfigurationFileVerifier extends XmlDrivenPlugin implements XmlNod
         {
             parsingEngine.getLogger()
                     .warning("No configuration file content.  File may be inaccessible or may not exist.");
-            return 1;
+            return CONTINUE_PROCESSING;
         }
 
         // Get the configuration test that will be executed - default is to
@@ -383,7 +383,7 @@ public class ConfigurationFileVerifier extends XmlDrivenPlugin implements XmlNod
                                          XmlUtils.getRequiredAttribute(theNode, "value"),
                                          matchCase));
 
-            return -1;
+            return STOP_PROCESSING;
         }
 
         // If type is "totalKeys" then we use a "numericCheck" factory
@@ -394,7 +394,7 @@ public class ConfigurationFileVerifier extends XmlDrivenPlugin implements XmlNod
                                       Factory.numericCheck(XmlUtils.getRequiredAttribute(theNode, "checkType"),
                                                            XmlUtils.getRequiredAttribute(theNode, "value"))));
 
-            return -1;
+            return STOP_PROCESSING;
         }
 
         // keyMetaData for the file is optional - used if the user wants to
@@ -408,32 +408,32 @@ public class ConfigurationFileVerifier extends XmlDrivenPlugin implements XmlNod
         if (checkType.equalsIgnoreCase("fileExists"))
         {
             addRule(new FileExistenceRule(nodeInfo, key, contents, true));
-            return -1;
+            return STOP_PROCESSING;
         }
         else if (checkType.equalsIgnoreCase("fileDoesNotExist"))
         {
             addRule(new FileExistenceRule(nodeInfo, key, contents, false));
-            return -1;
+            return STOP_PROCESSING;
         }
         else if (checkType.equalsIgnoreCase("keyExists"))
         {
             addRule(new KeyExistenceRule(nodeInfo, key, contents, true));
-            return -1;
+            return STOP_PROCESSING;
         }
         else if (checkType.equalsIgnoreCase("keyDoesNotExist"))
         {
             addRule(new KeyExistenceRule(nodeInfo, key, contents, false));
-            return -1;
+            return STOP_PROCESSING;
         }
         else if (checkType.equalsIgnoreCase("valueExists"))
         {
             addRule(new ValueExistenceRule(nodeInfo, key, contents, true));
-            return -1;
+            return STOP_PROCESSING;
         }
         else if (checkType.equalsIgnoreCase("valueDoesNotExist"))
         {
             addRule(new ValueExistenceRule(nodeInfo, key, contents, false));
-            return -1;
+            return STOP_PROCESSING;
         }
 
         // From here on a "value" attribute is required.
@@ -459,7 +459,7 @@ public class ConfigurationFileVerifier extends XmlDrivenPlugin implements XmlNod
 
         // All rule-creating paths return -1, the documented value for skipping the check node's
         // children.
-        return -1;
+        return STOP_PROCESSING;
     }
 
     /**

@@ -309,7 +309,7 @@ public class FileAttributeVerifier
 		// as 1 untouched.
 		if(false == theNode.getNodeName().equalsIgnoreCase("file"))
 		{
-			return 1;
+			return CONTINUE_PROCESSING;
 		}
 		
 		// Get the required file name
@@ -317,13 +317,13 @@ public class FileAttributeVerifier
 		if(null == fileName)
 		{
 			// Bad name
-			return 1;
+			return CONTINUE_PROCESSING;
 		}
 		String text = "Checking attributes of file " + fileName;
 		addRule(new StepDetailRule(text).setAttribute("target", fileName));
 		
 		// The step detail has been added; stop here
-		return -1;
+		return STOP_PROCESSING;
 	}
 	
 	/* (non-Javadoc)
@@ -471,7 +471,7 @@ public class FileAttributeVerifier
 				}
 				
 				// Done with this node
-				return -1;
+				return STOP_PROCESSING;
 			}
 			catch(Exception e)
 			{
@@ -480,7 +480,7 @@ public class FileAttributeVerifier
 				// in place.
 				log.log(Level.SEVERE,e.getMessage(),e);
 				reportError("Error while extracting info from XML file.  XML file may be improperly formatted");
-				return 1;
+				return CONTINUE_PROCESSING;
 			}
 		}
 		else if(theNodeName.equalsIgnoreCase("advancedConfig"))
@@ -502,11 +502,11 @@ public class FileAttributeVerifier
 			}
 			
 			// The advanced configuration has been handled
-			return -1;
+			return STOP_PROCESSING;
 		}
 		
 		// Some other node, we didn't understand it
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 	
 	/* (non-Javadoc)
@@ -514,7 +514,7 @@ public class FileAttributeVerifier
 	 */
 	public int postProcess(XmlParsingEngine parsingEngine, Node theNode)
 	{
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 	
 	/* (non-Javadoc)

@@ -109,7 +109,7 @@ public class GeneralXmlPlugin
 	public int preProcess(XmlParsingEngine parsingEngine, Node theNode)
 	{
 		// We do not have any processing to do
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 	
 	/* (non-Javadoc)
@@ -118,7 +118,7 @@ public class GeneralXmlPlugin
 	public int process(XmlParsingEngine parsingEngine, Node theNode)
 	{
 		// We do not have any processing to do
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 	
 	/* (non-Javadoc)
@@ -128,7 +128,7 @@ public class GeneralXmlPlugin
 	{
 		// All three callbacks return 1, the value FileAttributeVerifier uses for nodes it does not
 		// handle, so this processor claims no element itself.
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 	
 	/* (non-Javadoc)

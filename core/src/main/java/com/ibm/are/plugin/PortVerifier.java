@@ -83,7 +83,7 @@ public class PortVerifier extends XmlDrivenPlugin implements XmlNodeProcessor
 	 */
 	public int preProcess(XmlParsingEngine parsingEngine, Node theNode)
 	{ // preProcess
-		return 1;
+		return CONTINUE_PROCESSING;
 	} // preProcess
 
 	
@@ -106,7 +106,7 @@ public class PortVerifier extends XmlDrivenPlugin implements XmlNodeProcessor
 			} // idx
 			return processed ? -1 : 1;
 		} // process port
-		return 1;
+		return CONTINUE_PROCESSING;
 	} // process
 
 	
@@ -133,7 +133,7 @@ public class PortVerifier extends XmlDrivenPlugin implements XmlNodeProcessor
 	 */
 	public int postProcess(XmlParsingEngine parsingEngine, Node theNode)
 	{ // postProcess
-		return 1;
+		return CONTINUE_PROCESSING;
 	} // postProcess
 
 

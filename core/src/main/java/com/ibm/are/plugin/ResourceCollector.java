@@ -93,7 +93,7 @@ public class ResourceCollector extends XmlDrivenPlugin implements XmlNodeProcess
 	 */
 	public int preProcess(XmlParsingEngine parsingEngine, Node theNode)
 	{ // preProcess
-		return 1;
+		return CONTINUE_PROCESSING;
 	} // preProcess
 
 	
@@ -109,7 +109,7 @@ public class ResourceCollector extends XmlDrivenPlugin implements XmlNodeProcess
 			addRule(new ZipFileCleanup(currentZipFile, XmlUtils.getRequiredAttribute(theNode, "name")));
 			// The file, dir and other directives inside add to this zip file.
 			processXmlDocumentNodes(theNode.getChildNodes());
-			return -1;
+			return STOP_PROCESSING;
 		} // process collectorOutput
 		else if (currentNodeName.equalsIgnoreCase("file"))
 		{ // process file
@@ -117,7 +117,7 @@ public class ResourceCollector extends XmlDrivenPlugin implements XmlNodeProcess
 					XmlUtils.getRequiredAttribute(theNode, "name"),
 					XmlUtils.getItemFromNode(theNode, "newName"),
 					isKeepPath(theNode)));
-			return -1;
+			return STOP_PROCESSING;
 		} // process file
 		else if (currentNodeName.equalsIgnoreCase("dir"))
 		{ // process dir
@@ -127,9 +127,9 @@ public class ResourceCollector extends XmlDrivenPlugin implements XmlNodeProcess
 					XmlUtils.getItemFromNode(theNode, "pattern"),
 					null == subtree ? "false" : subtree,
 					isKeepPath(theNode)));
-			return -1;
+			return STOP_PROCESSING;
 		} // process dir
-		return 1;
+		return CONTINUE_PROCESSING;
 	} // process
 
 	
@@ -138,7 +138,7 @@ public class ResourceCollector extends XmlDrivenPlugin implements XmlNodeProcess
 	 */
 	public int postProcess(XmlParsingEngine parsingEngine, Node theNode)
 	{ // postProcess
-		return 1;
+		return CONTINUE_PROCESSING;
 	} // postProcess
 
 

@@ -70,7 +70,7 @@ public class SqlQueryVerifier extends XmlDrivenPlugin implements XmlNodeProcesso
     * Do nothing at preprocessing stage
     */
    public int preProcess(final XmlParsingEngine parsingEngine, final Node theNode) {
-      return 1;
+      return CONTINUE_PROCESSING;
    }
 
    public int process(final XmlParsingEngine parsingEngine, final Node theNode) {
@@ -80,27 +80,27 @@ public class SqlQueryVerifier extends XmlDrivenPlugin implements XmlNodeProcesso
          processSqlRuleNode(parsingEngine, theNode);
 
          // Stop node processing
-         return -1;
+         return STOP_PROCESSING;
       } else if (nodeName.equalsIgnoreCase("dbConfig")) {
          processDBConfigNode(theNode);
 
          // Stop node processing
-         return -1;
+         return STOP_PROCESSING;
       } else if (nodeName.equalsIgnoreCase("check")) {
          processCheckNode(theNode);
 
          // Stop node processing
-         return -1;
+         return STOP_PROCESSING;
       }
 
-      return 1;
+      return CONTINUE_PROCESSING;
    }
 
    /**
     * Do nothing at postprocessing stage
     */
    public int postProcess(final XmlParsingEngine parsingEngine, final Node theNode) {
-      return 1;
+      return CONTINUE_PROCESSING;
    }
 
    protected Version initPluginVersion() {

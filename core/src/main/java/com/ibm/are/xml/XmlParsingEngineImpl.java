@@ -401,7 +401,7 @@ public class XmlParsingEngineImpl implements XmlParsingEngine {
 						log.finest("    Allowing node proccessor (" + nodeProcessor.getClass().getName() + ") to pre-process node");
 					}
 					// Allow this node processor to pre-process the node 
-					if (-1 != nodeProcessor.preProcess(this, theNode)) {
+					if (XmlNodeProcessor.STOP_PROCESSING != nodeProcessor.preProcess(this, theNode)) {
 						continue;
 					}
 					// Node has been processed (or ignored), skip the remaining processors of this phase
@@ -421,7 +421,7 @@ public class XmlParsingEngineImpl implements XmlParsingEngine {
 						log.finest("    Allowing node proccessor (" + nodeProcessor.getClass().getName() + ") to process node");
 					}
 					// Allow this node processor to process the node
-					if (-1 != nodeProcessor.process(this, theNode)) {
+					if (XmlNodeProcessor.STOP_PROCESSING != nodeProcessor.process(this, theNode)) {
 						continue;
 					}
 					// Node has been processed (or ignored), skip the remaining processors of this phase
@@ -442,7 +442,7 @@ public class XmlParsingEngineImpl implements XmlParsingEngine {
 						log.finest("    Allowing node proccessor (" + nodeProcessor.getClass().getName() + ") to post-process node");
 					}
 					// Allow this node processor to post-process the node 
-					if (-1 == nodeProcessor.postProcess(this, theNode)) {
+					if (XmlNodeProcessor.STOP_PROCESSING == nodeProcessor.postProcess(this, theNode)) {
 						// Node has been processed (or ignored), go the next node
 						if (traceEnabled) {
 							log.finest("    ++++ node processor " + nodeProcessor.getClass().getName()

@@ -107,7 +107,7 @@ public class TaskRunnableExecutor extends XmlDrivenPlugin
 	 */
 	public int preProcess(XmlParsingEngine parsingEngine, Node theNode) {
 		// Every node is passed on with 1. Only process treats any node specially.
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 
 
@@ -136,9 +136,9 @@ public class TaskRunnableExecutor extends XmlDrivenPlugin
 			addRule(new TaskRunnableRule(nodeInfo, id, className, params));
 			// -1 is returned only after a taskRunnable rule was added. Every other node gets 1, as
 			// it does from preProcess and postProcess.
-			return -1;
+			return STOP_PROCESSING;
 		}
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 
 
@@ -146,7 +146,7 @@ public class TaskRunnableExecutor extends XmlDrivenPlugin
 	 * @see com.ibm.are.xml.xnp.XmlNodeProcessor#postProcess(com.ibm.are.xml.XmlParsingEngine, org.w3c.dom.Node)
 	 */
 	public int postProcess(XmlParsingEngine parsingEngine, Node theNode) {
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 
 }

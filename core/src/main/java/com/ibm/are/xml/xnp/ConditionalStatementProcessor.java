@@ -29,7 +29,7 @@ public class ConditionalStatementProcessor implements XmlNodeProcessor {
 	}
 
 	public int preProcess(XmlParsingEngine parsingEngine, Node theNode) {	
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 
 	/**
@@ -69,14 +69,14 @@ public class ConditionalStatementProcessor implements XmlNodeProcessor {
 				}
 			}
 			// Both branches end with -1, including when the chosen path element is absent.
-			return -1;
+			return STOP_PROCESSING;
 		}
 		
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 
 	public int postProcess(XmlParsingEngine parsingEngine, Node theNode) {
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 	
 	/**

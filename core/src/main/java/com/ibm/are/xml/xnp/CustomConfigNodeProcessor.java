@@ -29,7 +29,7 @@ public class CustomConfigNodeProcessor implements XmlNodeProcessor {
 
 	public int preProcess(XmlParsingEngine parsingEngine, Node theNode) {	
 		// Return
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 	
 	/**
@@ -42,14 +42,14 @@ public class CustomConfigNodeProcessor implements XmlNodeProcessor {
 		if(!(parsingEngine.globalContext() instanceof RuleBasedGlobalContext)) {
 			// Outside a RuleBasedGlobalContext there is no plugin to add parsers to, so every node
 			// is passed over with 1.
-			return 1;
+			return CONTINUE_PROCESSING;
 		}
 		
 		XmlDrivenPlugin xmlPlugin = ((RuleBasedGlobalContext)parsingEngine.globalContext()).getPlugin();
 		if(!(xmlPlugin instanceof ConfigurationFileVerifier)) {
 			// A plugin that is not a ConfigurationFileVerifier also ignores
 			// <addConfigurationParser>.
-			return 1;
+			return CONTINUE_PROCESSING;
 		}
 		// From here on the plugin is a ConfigurationFileVerifier
 		
@@ -73,7 +73,7 @@ public class CustomConfigNodeProcessor implements XmlNodeProcessor {
 			}
 			
 			if(null == parserInstance) {
-				return 1;
+				return CONTINUE_PROCESSING;
 			}
 			
 			// If the instance is scope based, then set the logger on the object
@@ -86,22 +86,22 @@ public class CustomConfigNodeProcessor implements XmlNodeProcessor {
 			// add the configuration parser
 			try {
 				((ConfigurationFileVerifier)xmlPlugin).addConfigurationParser((ConfigurationParser)parserInstance);
-				return -1;
+				return STOP_PROCESSING;
 			}
 			catch( Exception e) {
 				// Also reached when the instance is not a ConfigurationParser, because the cast
 				// above throws ClassCastException. The node then returns 1.
 				parsingEngine.getLogger().severe("Error adding config parser");
 				parsingEngine.getLogger().log(Level.SEVERE, e.getMessage(), e);
-				return 1;
+				return CONTINUE_PROCESSING;
 			}
 		} // end if
 		
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 
 	public int postProcess(XmlParsingEngine parsingEngine, Node theNode) {
 		// Return
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 }

@@ -23,7 +23,7 @@ public class EvalNodeProcessor implements XmlNodeProcessor {
 	}
 
 	public int preProcess(XmlParsingEngine parsingEngine, Node theNode) {	
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 	
 	/**
@@ -42,7 +42,7 @@ public class EvalNodeProcessor implements XmlNodeProcessor {
 			// Names are compared ignoring case, so <EVAL> is handled too; any other node returns
 			// 1.
 			if(!nodeName.equalsIgnoreCase("eval")) {
-				return 1;
+				return CONTINUE_PROCESSING;
 			}
 			
 			// Get the "usingReference" string (which should refer to a reference with this name)
@@ -61,7 +61,7 @@ public class EvalNodeProcessor implements XmlNodeProcessor {
 			log.finer("    Reference value: " + result);
 			
 			// Return
-			return -1;
+			return STOP_PROCESSING;
 		}
 		finally {
 			// exiting sits in finally so it matches entering on every return path.
@@ -71,6 +71,6 @@ public class EvalNodeProcessor implements XmlNodeProcessor {
 
 	public int postProcess(XmlParsingEngine parsingEngine, Node theNode) {
 		// Return
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 }

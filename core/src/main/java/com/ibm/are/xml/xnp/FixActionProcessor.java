@@ -26,14 +26,14 @@ public class FixActionProcessor implements XmlNodeProcessor {
 
 	public int postProcess(XmlParsingEngine parsingEngine, Node theNode) {
 		// Return
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 
 	public int process(XmlParsingEngine parsingEngine, Node theNode) {
 		// Fix actions become rules, so only an XmlRuleParsingEngine can take them. Other engines
 		// pass the node over with 1.
 		if(!(parsingEngine instanceof XmlRuleParsingEngine)) {
-			return 1;
+			return CONTINUE_PROCESSING;
 		}	
 		
 		// See if we've got a <fixAction> node
@@ -59,14 +59,14 @@ public class FixActionProcessor implements XmlNodeProcessor {
 			// Configure and insert the fix action rule
 			FixActionRule rule = new FixActionRule(fixAction, null);
 			((XmlRuleParsingEngine)parsingEngine).addRule(rule);
-			return -1;
+			return STOP_PROCESSING;
 		}
 		
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 
 	public int preProcess(XmlParsingEngine parsingEngine, Node theNode) {
 		// Return
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 }

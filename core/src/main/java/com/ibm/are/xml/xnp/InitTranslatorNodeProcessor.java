@@ -28,7 +28,7 @@ public class InitTranslatorNodeProcessor implements XmlNodeProcessor {
 
 	public int preProcess(XmlParsingEngine parsingEngine, Node theNode) {	
 		// Return
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 	
 	/**
@@ -58,7 +58,7 @@ public class InitTranslatorNodeProcessor implements XmlNodeProcessor {
 			}
 			
 			if(null == serviceToUse) {
-				return 1;
+				return CONTINUE_PROCESSING;
 			}
 			
 			// We've got the service
@@ -83,22 +83,22 @@ public class InitTranslatorNodeProcessor implements XmlNodeProcessor {
 						parsingEngine.getTranslator().numberOfMappings());
 				
 				// Return
-				return -1;
+				return STOP_PROCESSING;
 			}
 			catch(Exception e) {
 				log.severe("Error running service to init translator");
 				log.log(Level.SEVERE, e.getMessage(), e);
 				// If start throws, stop is never called. Any error is logged and the node returns
 				// 1 instead of -1.
-				return 1;
+				return CONTINUE_PROCESSING;
 			}
 		}
 		
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 
 	public int postProcess(XmlParsingEngine parsingEngine, Node theNode) {
 		// Return
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 }

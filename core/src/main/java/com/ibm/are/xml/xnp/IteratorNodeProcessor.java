@@ -39,12 +39,12 @@ public class IteratorNodeProcessor implements XmlNodeProcessor {
 
 	public int preProcess(XmlParsingEngine theEngine, Node theNode) {
 		// no-op
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 
 	public int postProcess(XmlParsingEngine theEngine, Node theNode) {
 		// no-op
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 
 	public int process(XmlParsingEngine theEngine, Node theNode) {
@@ -71,7 +71,7 @@ public class IteratorNodeProcessor implements XmlNodeProcessor {
 			// created.
 			if (null == objValue) {
 				log.fine("    Value for reference was null - nothing to iterate on");
-				return -1;
+				return STOP_PROCESSING;
 			}
 			// try to find something we can iterate on
 			else if (objValue instanceof java.util.List) {
@@ -150,9 +150,9 @@ public class IteratorNodeProcessor implements XmlNodeProcessor {
 			}
 			
 			// The children already ran in the loop above, so the node itself is skipped.
-			return -1;
+			return STOP_PROCESSING;
 		}
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 	
 	@SuppressWarnings("unchecked")

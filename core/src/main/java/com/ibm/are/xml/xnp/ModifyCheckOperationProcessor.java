@@ -29,12 +29,12 @@ public class ModifyCheckOperationProcessor implements XmlNodeProcessor {
 
 	public int preProcess(XmlParsingEngine theEngine, Node theNode) {
 		// no-op
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 
 	public int postProcess(XmlParsingEngine theEngine, Node theNode) {
 		// no-op
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 
 	public int process(XmlParsingEngine theEngine, Node theNode) {
@@ -62,7 +62,7 @@ public class ModifyCheckOperationProcessor implements XmlNodeProcessor {
 					globalContext.disableCheck(checkName);
 					log.fine("    Check '" +checkName +"' has been disabled");
 
-					return -1;
+					return STOP_PROCESSING;
 				}
 				catch(IllegalArgumentException iae) {
 					log.log(Level.SEVERE, iae.getMessage(), iae);
@@ -81,7 +81,7 @@ public class ModifyCheckOperationProcessor implements XmlNodeProcessor {
 					globalContext.enableCheck(checkName);
 					log.fine("    Check '" +checkName +"' has been enabled");
 					
-					return -1;
+					return STOP_PROCESSING;
 				}
 				catch(IllegalArgumentException iae) {
 					log.log(Level.SEVERE, iae.getMessage(), iae);
@@ -90,7 +90,7 @@ public class ModifyCheckOperationProcessor implements XmlNodeProcessor {
 			}
 
 			// keep processing this node
-			return 1;
+			return CONTINUE_PROCESSING;
 		}
 		finally {
 			log.exiting(className,methodName);

@@ -33,20 +33,20 @@ public class NodeProcessorAdapter implements XmlNodeProcessor {
 
 	public int postProcess(XmlParsingEngine theEngine, Node theNode) {
 		// no-op
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 	
 	public int preProcess(XmlParsingEngine theEngine, Node theNode) {
 		// no-op
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 
 	public int process(XmlParsingEngine theEngine, Node theNode) {
 		if (theNode.getNodeName().equalsIgnoreCase(targetNodeTagName)) {
 			// process the children of the target node, then skip the node itself
 			theEngine.processXmlNodes(theNode.getChildNodes());
-			return -1;
+			return STOP_PROCESSING;
 		}
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 }

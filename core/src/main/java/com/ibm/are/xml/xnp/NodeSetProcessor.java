@@ -28,12 +28,12 @@ public class NodeSetProcessor implements XmlNodeProcessor {
 
 	public int preProcess(XmlParsingEngine theEngine, Node theNode) {
 		// no-op
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 	
 	public int postProcess(XmlParsingEngine theEngine, Node theNode) {
 		// no-op
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 
 	public int process(XmlParsingEngine theEngine, Node theNode) {
@@ -68,7 +68,7 @@ public class NodeSetProcessor implements XmlNodeProcessor {
 				
 				// The definition's children are not run where they are defined, only when a
 				// processNodeSet names them.
-				return -1;
+				return STOP_PROCESSING;
 			}
 			else if (nodeName.equalsIgnoreCase("processNodeSet")) {
 				String name = XmlUtils.getItemFromNode(theNode, "name");
@@ -81,11 +81,11 @@ public class NodeSetProcessor implements XmlNodeProcessor {
 				// parse nodes in node set
 				theEngine.processXmlNodes(nodeList);
 				
-				return -1;
+				return STOP_PROCESSING;
 			}
 
 			// keep processing this node
-			return 1;
+			return CONTINUE_PROCESSING;
 		}
 		finally {
 			log.exiting(className,methodName);

@@ -29,12 +29,12 @@ public class OverrideNodeProcessor implements XmlNodeProcessor {
 
 	public int preProcess(XmlParsingEngine theEngine, Node theNode) {
 		// no-op
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 
 	public int postProcess(XmlParsingEngine theEngine, Node theNode) {
 		// no-op
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 
 	public int process(XmlParsingEngine theEngine, Node theNode) {
@@ -106,7 +106,7 @@ public class OverrideNodeProcessor implements XmlNodeProcessor {
 					attrOverrides.add(overName, attrItem);
 					log.fine(attrItem.toString());
 
-					return -1;
+					return STOP_PROCESSING;
 				}
 			}
 			else if (theNode.getNodeName().equalsIgnoreCase("removeOverride")) {
@@ -116,11 +116,11 @@ public class OverrideNodeProcessor implements XmlNodeProcessor {
 				AttributeOverrides attrOverrides = theEngine.globalContext().getOverrides();
 				attrOverrides.remove(overName);
 				
-				return -1;
+				return STOP_PROCESSING;
 			}
 
 			// keep processing this node
-			return 1;
+			return CONTINUE_PROCESSING;
 		}
 		finally {
 			log.exiting(className, methodName);

@@ -28,7 +28,7 @@ public class ProcessorNodeProcessor implements XmlNodeProcessor {
 	
 	public int preProcess(XmlParsingEngine theEngine, Node theNode) {
 		// no-op
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 	
 	public int process(XmlParsingEngine theEngine, Node theNode) {
@@ -93,6 +93,6 @@ public class ProcessorNodeProcessor implements XmlNodeProcessor {
 
 	public int postProcess(XmlParsingEngine theEngine, Node theNode) {
 		// no-op
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 }

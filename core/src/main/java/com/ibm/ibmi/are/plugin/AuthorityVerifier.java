@@ -173,7 +173,7 @@ public class AuthorityVerifier extends XmlDrivenPlugin implements XmlNodeProcess
 
         if (false == ObjectAuthority.isObjectAuthorityNode(theNode))
         {
-            return 1;
+            return CONTINUE_PROCESSING;
         }
 
         // Only display the step detail if a name was found for this object.
@@ -198,10 +198,10 @@ public class AuthorityVerifier extends XmlDrivenPlugin implements XmlNodeProcess
             addRule(new StepDetailRule(message).setAttribute("target", target));
             // The step detail rule is added here, before process() adds the existence and
             // authority rules for the same node.
-            return -1;
+            return STOP_PROCESSING;
         }
 
-        return 1;
+        return CONTINUE_PROCESSING;
     }
 
     /**
@@ -227,7 +227,7 @@ public class AuthorityVerifier extends XmlDrivenPlugin implements XmlNodeProcess
 
             processAuthorityChecksForObject(parsingEngine, theNode, objAuth);
             
-            return -1;
+            return STOP_PROCESSING;
         }
         else if (theNode.getNodeName().equalsIgnoreCase("advancedConfig"))
         {
@@ -255,11 +255,11 @@ public class AuthorityVerifier extends XmlDrivenPlugin implements XmlNodeProcess
             }
 
             // Return -1 for advancedConfig, whether or not it had a fileNotFound child.
-            return -1;
+            return STOP_PROCESSING;
         }
         else
         {
-            return 1;
+            return CONTINUE_PROCESSING;
         }
     }
 
@@ -274,7 +274,7 @@ public class AuthorityVerifier extends XmlDrivenPlugin implements XmlNodeProcess
      */
     public int postProcess(XmlParsingEngine parsingEngine, Node theNode)
     {
-        return 1;
+        return CONTINUE_PROCESSING;
     }
 
     /**

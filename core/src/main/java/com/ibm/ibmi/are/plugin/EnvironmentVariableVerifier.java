@@ -77,7 +77,7 @@ public class EnvironmentVariableVerifier extends XmlDrivenPlugin implements
 
     public int preProcess(XmlParsingEngine parsingEngine, Node theNode)
     {
-        return 1;
+        return CONTINUE_PROCESSING;
     }
 
     public int process(XmlParsingEngine parsingEngine, Node theNode)
@@ -106,10 +106,10 @@ public class EnvironmentVariableVerifier extends XmlDrivenPlugin implements
             }
             
             // Return -1 once an environmentVariable node and its checks have been handled.
-            return -1;
+            return STOP_PROCESSING;
         }
         
-        return 1;
+        return CONTINUE_PROCESSING;
     }
 
     public int postProcess(XmlParsingEngine parsingEngine, Node theNode)
@@ -117,7 +117,7 @@ public class EnvironmentVariableVerifier extends XmlDrivenPlugin implements
         // Added after the last node of the list, the set rule runs once, after every variable's checks.
         if (null == theNode.getNextSibling() && theNode.getParentNode().getNodeName().equalsIgnoreCase("environmentVariables")) //$NON-NLS-1$
             addRule(envVarSetRule);
-        return 1;
+        return CONTINUE_PROCESSING;
     }
 
     protected Version initPluginVersion()

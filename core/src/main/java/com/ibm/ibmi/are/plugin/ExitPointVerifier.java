@@ -139,7 +139,7 @@ public class ExitPointVerifier extends XmlDrivenPlugin implements XmlNodeProcess
    */
   public int preProcess(XmlParsingEngine parsingEngine, Node theNode) {
     // Returning 1 leaves the node to the engine; only process returns -1, meaning processed.
-    return 1;
+    return CONTINUE_PROCESSING;
   }
 
   
@@ -187,7 +187,7 @@ public class ExitPointVerifier extends XmlDrivenPlugin implements XmlNodeProcess
     }  // <exitPoint> tag.
     
     // Nodes other than <exitPoint> are left for other processors.
-    return 1;
+    return CONTINUE_PROCESSING;
   }
 
   
@@ -195,7 +195,7 @@ public class ExitPointVerifier extends XmlDrivenPlugin implements XmlNodeProcess
    * @see com.ibm.are.xml.xnp.XmlNodeProcessor#postProcess(com.ibm.are.xml.XmlParsingEngine, org.w3c.dom.Node)
    */
   public int postProcess(XmlParsingEngine parsingEngine, Node theNode) {
-    return 1;
+    return CONTINUE_PROCESSING;
   }
   
   

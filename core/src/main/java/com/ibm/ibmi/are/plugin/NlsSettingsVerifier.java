@@ -136,7 +136,7 @@ public class NlsSettingsVerifier extends XmlDrivenPlugin implements XmlNodeProce
    * @see com.ibm.are.xml.xnp.XmlNodeProcessor#preProcess(com.ibm.are.xml.XmlParsingEngine, org.w3c.dom.Node)
    */
   public int preProcess(XmlParsingEngine parsingEngine, Node theNode) {
-    return 1;
+    return CONTINUE_PROCESSING;
   }
 
   
@@ -159,14 +159,14 @@ public class NlsSettingsVerifier extends XmlDrivenPlugin implements XmlNodeProce
         defaultNlsSettings.put(id, retrieveDefaultSettings(messageFileName));
         // A second <nlsDefaultSettings> with the same id replaces the earlier map.
         log.fine("Default NLS settings loaded and stored in map with an ID of " + id);
-        return -1;
+        return STOP_PROCESSING;
       } catch (Exception e) {
         log.log(Level.SEVERE, e.getMessage(), e);
         // On failure nothing is stored under the id, so later checks that name it throw
         // XmlFormatException.
         reportWarning("Unable to load default NLS settings from message file " + 
                       messageFileName + " : " + e.getMessage());
-        return 1;
+        return CONTINUE_PROCESSING;
       }
     }
     
@@ -192,7 +192,7 @@ public class NlsSettingsVerifier extends XmlDrivenPlugin implements XmlNodeProce
                 1;
     }  // <checkNlsSystemValues> tag.
     
-    return 1;
+    return CONTINUE_PROCESSING;
   }
 
   
@@ -200,7 +200,7 @@ public class NlsSettingsVerifier extends XmlDrivenPlugin implements XmlNodeProce
    * @see com.ibm.are.xml.xnp.XmlNodeProcessor#postProcess(com.ibm.are.xml.XmlParsingEngine, org.w3c.dom.Node)
    */
   public int postProcess(XmlParsingEngine parsingEngine, Node theNode) {
-    return 1;
+    return CONTINUE_PROCESSING;
   }
   
   

@@ -108,9 +108,9 @@ public class ProductVerifier extends XmlDrivenPlugin implements XmlNodeProcessor
       // If we have a name and an option then tell them to not process this tag
       // further; we're going to handle it.
       if ((name != null) && (option != null)) {
-        return -1;
+        return STOP_PROCESSING;
       }
-      return 1;
+      return CONTINUE_PROCESSING;
     }
 
     else if (theNode.getNodeName().equalsIgnoreCase("productDependency")) {
@@ -121,14 +121,14 @@ public class ProductVerifier extends XmlDrivenPlugin implements XmlNodeProcessor
       // If we have a name and an option then tell them to not process this tag
       // further.
       if ((name != null) && (option != null)) {
-        return -1;
+        return STOP_PROCESSING;
       }
-      return 1;
+      return CONTINUE_PROCESSING;
     }
 
     // Otherwise tell them to continue processing children.
     else {
-      return 1;
+      return CONTINUE_PROCESSING;
     }
   }
 
@@ -170,7 +170,7 @@ public class ProductVerifier extends XmlDrivenPlugin implements XmlNodeProcessor
 
 
     else {
-      return 1;
+      return CONTINUE_PROCESSING;
     }
 
   }
@@ -182,7 +182,7 @@ public class ProductVerifier extends XmlDrivenPlugin implements XmlNodeProcessor
    */
   public int postProcess(XmlParsingEngine parsingEngine, Node theNode) {
     // We do not do anything to a given node after the children are processed.
-    return 1;
+    return CONTINUE_PROCESSING;
   }
 
 
@@ -265,7 +265,7 @@ public class ProductVerifier extends XmlDrivenPlugin implements XmlNodeProcessor
     }
 
     // The node is always reported as fully processed.
-    return -1;
+    return STOP_PROCESSING;
   }
 
 }

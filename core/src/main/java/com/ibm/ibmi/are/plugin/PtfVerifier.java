@@ -120,16 +120,16 @@ public class PtfVerifier extends XmlDrivenPlugin implements XmlNodeProcessor {
         } else if (ptfType.equalsIgnoreCase("single")) {
           addRule(new StepRule("Checking PTF " + name));
         } else {
-          return 1;
+          return CONTINUE_PROCESSING;
         }
-        return -1;
+        return STOP_PROCESSING;
       }
-      return 1;
+      return CONTINUE_PROCESSING;
     }
 
     // Otherwise tell them to continue processing children.
     else {
-      return 1;
+      return CONTINUE_PROCESSING;
     }
   }
 
@@ -176,10 +176,10 @@ public class PtfVerifier extends XmlDrivenPlugin implements XmlNodeProcessor {
         addRule(new SinglePtfTableRule(nodeInfo, ptfsToList));
       } else {
         log.finer("Unable to process PTF table type = " + tableType);
-        return 1;
+        return CONTINUE_PROCESSING;
       }
 
-      return -1;
+      return STOP_PROCESSING;
     }
 
 
@@ -194,7 +194,7 @@ public class PtfVerifier extends XmlDrivenPlugin implements XmlNodeProcessor {
     }
 
     else {
-      return 1;
+      return CONTINUE_PROCESSING;
     }
 
   }
@@ -206,7 +206,7 @@ public class PtfVerifier extends XmlDrivenPlugin implements XmlNodeProcessor {
    */
   public int postProcess(XmlParsingEngine parsingEngine, Node theNode) {
     // We do not do anything to a given node after the children are processed.
-    return 1;
+    return CONTINUE_PROCESSING;
   }
 
 

@@ -97,7 +97,7 @@ public class SystemValueVerifier extends XmlDrivenPlugin implements XmlNodeProce
    */
   public int preProcess(XmlParsingEngine parsingEngine, Node theNode) {
     // preProcess never claims a node, so every systemValue element reaches process.
-    return 1;
+    return CONTINUE_PROCESSING;
   }
 
 
@@ -123,7 +123,7 @@ public class SystemValueVerifier extends XmlDrivenPlugin implements XmlNodeProce
       }
       return (finalResult ? -1 : 1);
     } else {
-      return 1;
+      return CONTINUE_PROCESSING;
     }
   }
 
@@ -134,7 +134,7 @@ public class SystemValueVerifier extends XmlDrivenPlugin implements XmlNodeProce
    */
   public int postProcess(XmlParsingEngine parsingEngine, Node theNode) {
     // We do not do anything to a given node after the children are processed.
-    return 1;
+    return CONTINUE_PROCESSING;
   }
 
 

@@ -146,12 +146,12 @@ public class UserProfileVerifier extends XmlDrivenPlugin implements
 			if (name != null) {
 				addRule(new StepRule("Checking User Profile " + name)
 						.setAttribute("target", name));
-				return -1;
+				return STOP_PROCESSING;
 			} else {
-				return 1;
+				return CONTINUE_PROCESSING;
 			}
 		} else {
-			return 1;
+			return CONTINUE_PROCESSING;
 		}
 	}
 
@@ -202,7 +202,7 @@ public class UserProfileVerifier extends XmlDrivenPlugin implements
 			processXmlDocumentNodes(theNode.getChildNodes());
 			// The children are processed here with this <user> as their ancestor, so each nested
 			// <check> can resolve its profile name through findUserProfile.
-			return -1;
+			return STOP_PROCESSING;
 		} else if (theNode.getNodeName().equalsIgnoreCase("check")) {
 			// The lookup starts at the parent and walks up through all ancestors, so a <check>
 			// nested deeper than directly under <user> still finds its profile.
@@ -216,7 +216,7 @@ public class UserProfileVerifier extends XmlDrivenPlugin implements
 						.finer("Unable to find user profile associated with <check> node - incorrrect rule");
 				// With no enclosing named <user>, no rule is added and the node is passed on with
 				// 1.
-				return 1;
+				return CONTINUE_PROCESSING;
 			}
 		} else if (theNode.getNodeName().equalsIgnoreCase("advancedConfig")) {
 			log.fine("    Processing <advancedConfig> node");
@@ -248,10 +248,10 @@ public class UserProfileVerifier extends XmlDrivenPlugin implements
 			}
 
 			// <advancedConfig> returns -1 whether or not a <userNotFound> child was present.
-			return -1;
+			return STOP_PROCESSING;
 		} else {
 			// Not a node handled by this processor
-			return 1;
+			return CONTINUE_PROCESSING;
 		}
 	}
 
@@ -267,7 +267,7 @@ public class UserProfileVerifier extends XmlDrivenPlugin implements
 	 */
 	public int postProcess(XmlParsingEngine parsingEngine, Node theNode) {
 		// Post-processing adds no rules for any node.
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 
 	/**
@@ -306,92 +306,92 @@ public class UserProfileVerifier extends XmlDrivenPlugin implements
 			// rule for the profile and returns -1.
 			if (fieldName.equalsIgnoreCase("locale")) {
 				addRule(new LocaleRule(nodeInfo, name, Factory.stringCheck(checkType, fieldValue, matchCase)));
-				return -1;
+				return STOP_PROCESSING;
 			} else if (fieldName.equalsIgnoreCase("specialAuthorities")) {
 				addRule(new SpecialAuthorityRule(nodeInfo, name,
 						Factory.stringCheck(checkType, fieldValue, matchCase)));
-				return -1;
+				return STOP_PROCESSING;
 			} else if (fieldName.equalsIgnoreCase("languageId")) {
 				addRule(new LanguageIdRule(nodeInfo, name, Factory.stringCheck(checkType, fieldValue, matchCase)));
-				return -1;
+				return STOP_PROCESSING;
 			} else if (fieldName.equalsIgnoreCase("countryId")) {
 				addRule(new CountryIdRule(nodeInfo, name, Factory.stringCheck(checkType, fieldValue, matchCase)));
-				return -1;
+				return STOP_PROCESSING;
 			} else if (fieldName.equalsIgnoreCase("ccsid")) {
 				// ccsid, passwordExpirationInterval and accountingCode accept a checkClass
 				// attribute that defaults to "string". The other text fields always use a string
 				// check.
 				String checkClass = XmlUtils.getItemFromNode(aNode, "checkClass", "string");
 				addRule(new CcsidRule(nodeInfo, name, Factory.newCheck(checkClass, checkType, fieldValue, new Boolean(matchCase))));
-				return -1;
+				return STOP_PROCESSING;
 			} else if (fieldName.equalsIgnoreCase("characterId")) {
 				addRule(new CharacterIdRule(nodeInfo, name, Factory.stringCheck(checkType, fieldValue, matchCase)));
-				return -1;
+				return STOP_PROCESSING;
 			} else if (fieldName.equalsIgnoreCase("status")) {
 				addRule(new StatusRule(nodeInfo, name, Factory.stringCheck(checkType, fieldValue, matchCase)));
-				return -1;
+				return STOP_PROCESSING;
 			} else if (fieldName.equalsIgnoreCase("password")) {
 				addRule(new PasswordRule(nodeInfo, name, Factory.stringCheck(checkType, fieldValue, matchCase)));
-				return -1;
+				return STOP_PROCESSING;
 			} else if (fieldName.equalsIgnoreCase("passwordExpired")) {
 				addRule(new PasswordExpiredRule(nodeInfo, name, Factory.stringCheck(checkType, fieldValue, matchCase)));
-				return -1;
+				return STOP_PROCESSING;
 			} else if (fieldName.equalsIgnoreCase("userClass")) {
 				addRule(new UserClassRule(nodeInfo, name, Factory.stringCheck(checkType, fieldValue, matchCase)));
-				return -1;
+				return STOP_PROCESSING;
 			} else if (fieldName.equalsIgnoreCase("groupProfile")) {
 				addRule(new GroupProfileRule(nodeInfo, name, Factory.stringCheck(checkType, fieldValue, matchCase)));
-				return -1;
+				return STOP_PROCESSING;
 			} else if (fieldName.equalsIgnoreCase("groupAuthority")) {
 				addRule(new GroupAuthorityRule(nodeInfo, name, Factory.stringCheck(checkType, fieldValue, matchCase)));
-				return -1;
+				return STOP_PROCESSING;
 			} else if (fieldName.equalsIgnoreCase("groupAuthorityType")) {
 				addRule(new GroupAuthorityTypeRule(nodeInfo, name, Factory.stringCheck(checkType, fieldValue, matchCase)));
-				return -1;
+				return STOP_PROCESSING;
 			} else if (fieldName.equalsIgnoreCase("owner")) {
 				addRule(new OwnerRule(nodeInfo, name, Factory.stringCheck(checkType, fieldValue, matchCase)));
-				return -1;
+				return STOP_PROCESSING;
 			} else if (fieldName.equalsIgnoreCase("supplementalGroup")) {
 				addRule(new SupplementalGroupRule(nodeInfo, name, Factory.stringCheck(checkType, fieldValue, matchCase)));
-				return -1;
+				return STOP_PROCESSING;
 			} else if (fieldName.equalsIgnoreCase("limitCapabilities")) {
 				addRule(new LimitCapabilitiesRule(nodeInfo, name, Factory.stringCheck(checkType, fieldValue, matchCase)));
-				return -1;
+				return STOP_PROCESSING;
 			} else if (fieldName.equalsIgnoreCase("jobDescription")) {
 				addRule(new JobDescriptionRule(nodeInfo, name, Factory.stringCheck(checkType, fieldValue, matchCase)));
-				return -1;
+				return STOP_PROCESSING;
 			} else if (fieldName.equalsIgnoreCase("messageQueue")) {
 				addRule(new MessageQueueRule(nodeInfo, name, Factory.stringCheck(checkType, fieldValue, matchCase)));
-				return -1;
+				return STOP_PROCESSING;
 			} else if (fieldName.equalsIgnoreCase("outputQueue")) {
 				addRule(new OutputQueueRule(nodeInfo, name, Factory.stringCheck(checkType, fieldValue, matchCase)));
-				return -1;
+				return STOP_PROCESSING;
 			} else if (fieldName.equalsIgnoreCase("specialEnvironment")) {
 				addRule(new SpecialEnvironmentRule(nodeInfo, name, Factory.stringCheck(checkType, fieldValue, matchCase)));
-				return -1;
+				return STOP_PROCESSING;
 			} else if (fieldName.equalsIgnoreCase("passwordExpirationInterval")) {
 				String checkClass = XmlUtils.getItemFromNode(aNode, "checkClass", "string");
 				addRule(new PasswordExpirationIntervalRule(nodeInfo, name, Factory.newCheck(checkClass, checkType, fieldValue, new Boolean(matchCase))));
-				return -1;
+				return STOP_PROCESSING;
 			} else if (fieldName.equalsIgnoreCase("accountingCode")) {
 				String checkClass = XmlUtils.getItemFromNode(aNode, "checkClass", "string");
 				addRule(new AccountingCodeRule(nodeInfo, name, Factory.newCheck(checkClass, checkType, fieldValue, new Boolean(matchCase))));
-				return -1;
+				return STOP_PROCESSING;
 			} else if (fieldName.equalsIgnoreCase("uid")) {
 				// uid and gid default to a "numeric" check class instead of "string".
 				String checkClass = XmlUtils.getItemFromNode(aNode, "checkClass", "numeric");
 				addRule(new UserIdRule(nodeInfo, name, Factory.newCheck(checkClass, checkType, fieldValue, new Boolean(matchCase))));
-				return -1;
+				return STOP_PROCESSING;
 			} else if (fieldName.equalsIgnoreCase("gid")) {
 				String checkClass = XmlUtils.getItemFromNode(aNode, "checkClass", "numeric");
 				addRule(new GroupIdRule(nodeInfo, name, Factory.newCheck(checkClass, checkType, fieldValue, new Boolean(matchCase))));
-				return -1;
+				return STOP_PROCESSING;
 			} else {
 				// An unrecognised field adds no rule and returns 1.
-				return 1;
+				return CONTINUE_PROCESSING;
 			}
 		} else
-			return 1;
+			return CONTINUE_PROCESSING;
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class CollectorNodeProcessor implements XmlNodeProcessor {
      * @see com.ibm.are.xml.xnp.XmlNodeProcessor#preProcess(com.ibm.are.xml.XmlParsingEngine, org.w3c.dom.Node)
      */
 	public int preProcess(XmlParsingEngine engine, Node theNode) {
-		return 1;
+		return CONTINUE_PROCESSING;
 	}
 
     /*
@@ -59,7 +59,7 @@ public class CollectorNodeProcessor implements XmlNodeProcessor {
             // With any other engine type the saveFile node is not handled, and its children are
             // processed.
             if (!(engine instanceof RuleBasedXmlParsingEngine)) {
-                return 1;
+                return CONTINUE_PROCESSING;
             }
 
             VirtualZipFile vzf = null;
@@ -81,10 +81,10 @@ public class CollectorNodeProcessor implements XmlNodeProcessor {
             ((RuleBasedXmlParsingEngine)engine).addRule(sfRule);
 
             //don't process the saveFile children since we've added a rule that will handle those
-            return -1;
+            return STOP_PROCESSING;
         }
 
-        return 1;
+        return CONTINUE_PROCESSING;
     }
 
     /**
@@ -93,7 +93,7 @@ public class CollectorNodeProcessor implements XmlNodeProcessor {
      * @see XmlNodeProcessor#postProcess(XmlParsingEngine, Node)
      */
     public int postProcess(XmlParsingEngine engine, Node theNode) {
-        return 1;
+        return CONTINUE_PROCESSING;
     }
 
 }

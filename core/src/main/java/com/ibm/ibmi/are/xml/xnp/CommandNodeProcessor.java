@@ -40,7 +40,7 @@ public class CommandNodeProcessor implements XmlNodeProcessor {
      * @see com.ibm.are.xml.xnp.XmlNodeProcessor#preProcess(XmlParsingEngine, Node)
      */
     public int preProcess(XmlParsingEngine engine, Node theNode) {
-    	return 1;
+    	return CONTINUE_PROCESSING;
     }
     
     /*
@@ -60,7 +60,7 @@ public class CommandNodeProcessor implements XmlNodeProcessor {
             // For any other source the check is not handled here, and its children are processed
             // normally.
             if (!source.equalsIgnoreCase("message") && !source.equalsIgnoreCase("messages") && !source.equalsIgnoreCase("spooledFile")) { //$NON-NLS-1$ //$NON-NLS-2$
-                return 1;
+                return CONTINUE_PROCESSING;
             }
 
             // From this point on, the engine must be a RuleBasedXmlParsingEngine.
@@ -108,10 +108,10 @@ public class CommandNodeProcessor implements XmlNodeProcessor {
             }
             // Given the source filter above, one of the two branches always ran, so -1 keeps the
             // check node's children from being processed.
-            return -1;
+            return STOP_PROCESSING;
         }
 
-        return 1;
+        return CONTINUE_PROCESSING;
     }
 
     /**
@@ -120,6 +120,6 @@ public class CommandNodeProcessor implements XmlNodeProcessor {
      * @see XmlNodeProcessor#postProcess(XmlParsingEngine, Node)
      */
     public int postProcess(XmlParsingEngine engine, Node theNode) {
-        return 1;
+        return CONTINUE_PROCESSING;
     }
 }

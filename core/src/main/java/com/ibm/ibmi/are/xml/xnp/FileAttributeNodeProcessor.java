@@ -47,7 +47,7 @@ public class FileAttributeNodeProcessor implements XmlNodeProcessor {
      * @see com.ibm.are.xml.xnp.XmlNodeProcessor#preProcess(com.ibm.are.xml.XmlParsingEngine, org.w3c.dom.Node)
      */
     public int preProcess(XmlParsingEngine engine, Node theNode) {
-    	return 1;
+    	return CONTINUE_PROCESSING;
     }
     
     /*
@@ -66,7 +66,7 @@ public class FileAttributeNodeProcessor implements XmlNodeProcessor {
             final String nodeName = theNode.getNodeName();
             // Non-file nodes add no rules and return 1, so their children are still processed.
             if (! nodeName.equalsIgnoreCase("file")) { //$NON-NLS-1$
-                return 1;
+                return CONTINUE_PROCESSING;
             }
 
             //pick up data about the file.
@@ -94,7 +94,7 @@ public class FileAttributeNodeProcessor implements XmlNodeProcessor {
             processSpecificProperties(engine, theNode);
 
             //process children
-            return 1;
+            return CONTINUE_PROCESSING;
         }
         finally {
             logger.exiting(classname, methodname);
@@ -135,7 +135,7 @@ public class FileAttributeNodeProcessor implements XmlNodeProcessor {
      * @see XmlNodeProcessor#postProcess(XmlParsingEngine, Node)
      */
     public int postProcess(XmlParsingEngine engine, Node theNode) {
-        return 1;
+        return CONTINUE_PROCESSING;
     }
 
     /**
