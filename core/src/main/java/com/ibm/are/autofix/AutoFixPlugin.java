@@ -41,7 +41,6 @@ public class AutoFixPlugin extends XmlDrivenPlugin {
     // What the user can return from inputs
     private static final int YES = 0;
     /**
-     * runRules compares the result of getUserConfirmation with the literal 0, so YES must stay 0.
      * The other values only need to be distinct, because they serve as switch labels.
      */
     private static final int NO = 1;
@@ -404,7 +403,7 @@ public class AutoFixPlugin extends XmlDrivenPlugin {
                         case FIX_ALL:
                             // If the user declines, nothing is removed and the same action is
                             // asked about again.
-                            if(0 == getUserConfirmation("Are you sure you want to have all problems in the [" + actions.size() + "] '" + fixAction.getProblemCategory() + "' category fixed automatically? (y | n) ")) {
+                            if(YES == getUserConfirmation("Are you sure you want to have all problems in the [" + actions.size() + "] '" + fixAction.getProblemCategory() + "' category fixed automatically? (y | n) ")) {
                                 System.out.println("  Fixing " + actions.size() + " problems...");
                                 while(!actions.isEmpty()) {
                                     fixAction = (FixAction) actions.getFirst();

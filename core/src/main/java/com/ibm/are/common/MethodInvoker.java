@@ -440,7 +440,7 @@ public class MethodInvoker {
                 // interface, for a total of 3. Two direct matches would total 6.
                 for(int argIdx = 0;argIdx < parmTypes.length; argIdx++) {
                     int result = checkParameterCompatibility(parmTypes[argIdx], argTypes[argIdx]);
-                    if (-1 != result) {
+                    if (NO_MATCH != result) {
                         currentScore += result;
                         if (finest) {
                             log.finest("Parameter " + argIdx + " is compatible - checking the next one");

@@ -314,7 +314,7 @@ public abstract class BasePlugin implements Runnable, Plugin, PluginReporting
 	public final void reportStep(String msg)
 	{ // reportStep
 		// Depths 1 to 4 are step, step detail, sub-step and sub-step detail, in that order.
-		report(msg, 1);
+		report(msg, DEPTH_STEP);
 	} // reportStep
 
 
@@ -322,7 +322,7 @@ public abstract class BasePlugin implements Runnable, Plugin, PluginReporting
 	 * @param msg the message to report */
 	public final void reportStepDetail(String msg)
 	{ // reportStepDetail
-		report(msg, 2);
+		report(msg, DEPTH_STEP_DETAIL);
 	} // reportStepDetail
 
 
@@ -330,7 +330,7 @@ public abstract class BasePlugin implements Runnable, Plugin, PluginReporting
 	 * @param msg the message to report */
 	public final void reportSubStep(String msg)
 	{ // report
-		report(msg, 3);
+		report(msg, DEPTH_SUB_STEP);
 	} // report
 
 
@@ -338,7 +338,7 @@ public abstract class BasePlugin implements Runnable, Plugin, PluginReporting
 	 * @param msg the message to report */
 	public final void reportSubStepDetail(String msg)
 	{ // reportSubStepDetail
-		report(msg, 4);
+		report(msg, DEPTH_SUB_STEP_DETAIL);
 	} // reportSubStepDetail
 
 

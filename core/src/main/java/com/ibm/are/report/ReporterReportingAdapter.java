@@ -22,7 +22,7 @@ public abstract class ReporterReportingAdapter implements ReporterReporting {
   public void reportStep(String msg) {
     // Depths are fixed: step 1, step detail 2, sub-step 3, sub-step detail 4; PlainTextReporter
     // marks them '>', 'o', '-' and '#'.
-    report(msg, 1);
+    report(msg, DEPTH_STEP);
   } // reportStep
 
   /**
@@ -31,7 +31,7 @@ public abstract class ReporterReportingAdapter implements ReporterReporting {
    * @param msg Message to report
    */
   public void reportStepDetail(String msg) {
-    report(msg, 2);
+    report(msg, DEPTH_STEP_DETAIL);
   } // reportStepDetail
 
   /**
@@ -41,7 +41,7 @@ public abstract class ReporterReportingAdapter implements ReporterReporting {
    * @param msg Message to report
    */
   public void reportSubStep(String msg) {
-    report(msg, 3);
+    report(msg, DEPTH_SUB_STEP);
   } // reportSubStep
 
   /**
@@ -50,7 +50,7 @@ public abstract class ReporterReportingAdapter implements ReporterReporting {
    * @param msg Message to report
    */
   public void reportSubStepDetail(String msg) {
-    report(msg, 4);
+    report(msg, DEPTH_SUB_STEP_DETAIL);
   } // reportSubStepDetail
 
   /**
@@ -167,7 +167,7 @@ public abstract class ReporterReportingAdapter implements ReporterReporting {
   public void report(String msg, int depth) {
     // Accepts 1 to 16 inclusive; 0 or 17 throws before anything is written. params are passed as
     // null, so the depth-based report must accept a null map.
-    if (1 <= depth && depth <= 16)
+    if (MIN_REPORT_DEPTH <= depth && depth <= MAX_REPORT_DEPTH)
       report(msg, depth, null);
     else
       throw new IllegalArgumentException((new StringBuffer())

@@ -111,7 +111,7 @@ public class CollectDirRule extends Rule implements FileFilter {
 			// which items are returned.
 			LargeDirTreeIterator dirIter = new LargeDirTreeIterator(
 				dirName.getAbsolutePath(), 
-				(doSubDirs ? 250 : 1), 
+				(doSubDirs ? LargeDirTreeIterator.SAFE_MAX_DEPTH : 1), 
 				true, true, this);
 			
 			// The trailing slash makes substring(basePathEnd) relative with no leading slash. For

@@ -7,6 +7,7 @@ import com.ibm.are.platform.impl.IBMi;
 import com.ibm.are.plugin.BasePlugin;
 import com.ibm.are.plugin.ResultInfo;
 import com.ibm.as400.access.User;
+import com.ibm.ibmi.lwi.template.common.JREUtil;
 import com.ibm.ibmi.lwi.template.service.IasInstanceInfoService;
 
 import java.io.File;
@@ -248,11 +249,11 @@ public class JavaSecurityConfigChecker extends BasePlugin {
 		// getJavaHome(). Any other code gives null, which the caller reports as an unidentified
 		// Java version.
 		switch (iasInfo.getJRE()) {
-			case 11: // classic JDK 1.4
+			case JREUtil.JAVA_CLASSIC_14: // classic JDK 1.4
 				return JAVA_SECURITY_FILE_CLASSIC_14;
-			case 12: // J2SE 5.0 (32-bit)
+			case JREUtil.JAVA_J2SE_50_32BIT: // J2SE 5.0 (32-bit)
 				return JAVA_SECURITY_FILE_J2SE_50_32BIT;
-			case 13: // J2SE 6 (32-bit)
+			case JREUtil.JAVA_J2SE_60_32BIT: // J2SE 6 (32-bit)
 				return JAVA_SECURITY_FILE_J2SE_60_32BIT;
 		}
 		return null;

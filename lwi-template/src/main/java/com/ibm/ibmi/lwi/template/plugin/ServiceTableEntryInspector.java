@@ -36,7 +36,7 @@ public class ServiceTableEntryInspector extends BasePlugin {
 			//Look in QATOCPS in library QUSRSYS for service named as-admin-http
 			PhysicalFileReader myReader = new PhysicalFileReader(IBMi.getAS400(), "QUSRSYS", "QATOCPS", "SERVICES");
 			RecordFilter recordFilter = new RecordFilter("SERVICE", "as-admin-http");
-			recordFilter.setFilterOptions(6);
+			recordFilter.setFilterOptions(RecordFilter.FILTER_OPTION_IGNORE_CASE | RecordFilter.FILTER_OPTION_INCLUSIVE);
 			myReader.addFilter(recordFilter);
 			myReader.addFieldsToRetrieve(new StringList("['SERVICE' 'PORT' 'PROTOCOL']"));
 			HashMap[] resultSet = myReader.getRecords();
@@ -50,7 +50,7 @@ public class ServiceTableEntryInspector extends BasePlugin {
 			//Look in QATOCPS in library QUSRSYS for service named as-admin-https
 			myReader = new PhysicalFileReader(IBMi.getAS400(), "QUSRSYS", "QATOCPS", "SERVICES");
 			recordFilter = new RecordFilter("SERVICE", "as-admin-https");
-			recordFilter.setFilterOptions(6);
+			recordFilter.setFilterOptions(RecordFilter.FILTER_OPTION_IGNORE_CASE | RecordFilter.FILTER_OPTION_INCLUSIVE);
 			myReader.addFilter(recordFilter);
 			myReader.addFieldsToRetrieve(new StringList("['SERVICE' 'PORT' 'PROTOCOL']"));
 			resultSet = myReader.getRecords();

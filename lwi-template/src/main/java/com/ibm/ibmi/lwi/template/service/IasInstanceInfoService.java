@@ -259,13 +259,13 @@ public class IasInstanceInfoService extends BaseSingletonService implements Auto
 		// start, yields null.
 		String javaHome = null;
 		switch (javaVersion) {
-			case 11: // classic JDK 1.4
+			case JREUtil.JAVA_CLASSIC_14: // classic JDK 1.4
 				javaHome = "/QIBM/ProdData/Java400/jdk14";
 				break;
-			case 12: // J2SE 5.0 (32-bit)
+			case JREUtil.JAVA_J2SE_50_32BIT: // J2SE 5.0 (32-bit)
 				javaHome = "/QOpenSys/QIBM/ProdData/JavaVM/jdk50/32bit";
 				break;
-			case 13: // J2SE 6 (32-bit)
+			case JREUtil.JAVA_J2SE_60_32BIT: // J2SE 6 (32-bit)
 				javaHome = "/QOpenSys/QIBM/ProdData/JavaVM/jdk60/32bit";
 				break;
 		}
@@ -364,27 +364,27 @@ public class IasInstanceInfoService extends BaseSingletonService implements Auto
 		// instance the order of preference is 13, then 12, then 11.
 		if (!IasUtils.isAdminInstance(this.getInstanceName())) {
 			//For user instance, J2SE 5.0 (32-bit) is always used, whatever the OS version level.
-			this.javaVersion = 12;
+			this.javaVersion = JREUtil.JAVA_J2SE_50_32BIT;
 		}
 		else {
 			//We have the Admin Instance
-			if (JREUtil.isJavaOptionInstalled(13)) {
+			if (JREUtil.isJavaOptionInstalled(JREUtil.JAVA_J2SE_60_32BIT)) {
 				//J2SE 6 (32-bit) is installed
-				this.javaVersion = 13;
+				this.javaVersion = JREUtil.JAVA_J2SE_60_32BIT;
 			}
-			else if (JREUtil.isJavaOptionInstalled(12)) {
+			else if (JREUtil.isJavaOptionInstalled(JREUtil.JAVA_J2SE_50_32BIT)) {
 				//J2SE 5.0 (32-bit) is installed
-				this.javaVersion = 12;
+				this.javaVersion = JREUtil.JAVA_J2SE_50_32BIT;
 			}
 			else {
 				// Fall back to the classic JDK 1.4
-				this.javaVersion = 11;
+				this.javaVersion = JREUtil.JAVA_CLASSIC_14;
 				// On V6R1 or later, code 11 is replaced by 12, so 11 is returned only on earlier
 				// releases.
 				if (IBMi.get().isV6R1OrHigher()) {
 					// On V6R1 or higher, fall back to J2SE 5.0 (32-bit) instead
 					appLogger.severe("Neither J2SE 6 or J2SE 5.0 (32-bit) are installed - unable to determine JRE");
-					this.javaVersion = 12;
+					this.javaVersion = JREUtil.JAVA_J2SE_50_32BIT;
 				}
 			}
 		}

@@ -65,12 +65,12 @@ public class ExitProgramListRule
 
             // Build the table of exit programs
             Table epTable = new Table();
-            epTable.addColumn(COLUMN_NAMES[0], new Table.FixedColumnFormatInfo(10, 3));
-            epTable.addColumn(COLUMN_NAMES[1], new Table.FixedColumnFormatInfo(10, 3));
-            epTable.addColumn(COLUMN_NAMES[2], new Table.FixedColumnFormatInfo(10, 1));
-            epTable.addColumn(COLUMN_NAMES[3], new Table.FixedColumnFormatInfo(10, 1));
-            epTable.addColumn(COLUMN_NAMES[4], new Table.FixedColumnFormatInfo(10, 1));
-            epTable.addColumn(COLUMN_NAMES[5], new Table.FixedColumnFormatInfo(5, 3));
+            epTable.addColumn(COLUMN_NAMES[0], new Table.FixedColumnFormatInfo(10, Table.CENTER_ALIGN));
+            epTable.addColumn(COLUMN_NAMES[1], new Table.FixedColumnFormatInfo(10, Table.CENTER_ALIGN));
+            epTable.addColumn(COLUMN_NAMES[2], new Table.FixedColumnFormatInfo(10, Table.LEFT_ALIGN));
+            epTable.addColumn(COLUMN_NAMES[3], new Table.FixedColumnFormatInfo(10, Table.LEFT_ALIGN));
+            epTable.addColumn(COLUMN_NAMES[4], new Table.FixedColumnFormatInfo(10, Table.LEFT_ALIGN));
+            epTable.addColumn(COLUMN_NAMES[5], new Table.FixedColumnFormatInfo(5, Table.CENTER_ALIGN));
 
             // Uses a raw Iterator. Any element that is not an ExitPointInfo.ExitProgram throws
             // ClassCastException, which the catch below turns into a reported failure.

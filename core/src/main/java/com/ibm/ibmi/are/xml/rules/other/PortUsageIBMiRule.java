@@ -99,7 +99,7 @@ public class PortUsageIBMiRule extends Rule
 //      placed at offsets 0 and 10 of a 64-byte buffer
         byte[] listQualifier = new byte[64];
         AS400Text splatAll = new AS400Text(10, 37);
-        byte[] splatAllBytes = splatAll.toBytes(new AlignableString("*ALL", 10, 1).toString());
+        byte[] splatAllBytes = splatAll.toBytes(new AlignableString("*ALL", 10, AlignableString.LEFT_ALIGN).toString());
         // Both 10-character fields get the padded "*ALL" as CCSID 37 text. Bytes 20 to 63 stay
         // zero.
         System.arraycopy(splatAllBytes, 0, listQualifier, 0, splatAllBytes.length);

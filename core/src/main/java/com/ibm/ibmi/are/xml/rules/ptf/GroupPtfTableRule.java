@@ -58,9 +58,9 @@ public class GroupPtfTableRule
          PTFGroup groupList[] = ptfGroups.getPTFGroup();
          Table groupTable = new Table();
          // Column widths and alignments
-         groupTable.addColumn(COLUMN_NAMES[0], new Table.FixedColumnFormatInfo(20, 1));
-         groupTable.addColumn(COLUMN_NAMES[1], new Table.FixedColumnFormatInfo(8, 3));
-         groupTable.addColumn(COLUMN_NAMES[2], new Table.FixedColumnFormatInfo(20, 1));
+         groupTable.addColumn(COLUMN_NAMES[0], new Table.FixedColumnFormatInfo(20, Table.LEFT_ALIGN));
+         groupTable.addColumn(COLUMN_NAMES[1], new Table.FixedColumnFormatInfo(8, Table.CENTER_ALIGN));
+         groupTable.addColumn(COLUMN_NAMES[2], new Table.FixedColumnFormatInfo(20, Table.LEFT_ALIGN));
          groupTable.addColumn(COLUMN_NAMES[3], new Table.VariableColumnFormatInfo(20, 1));
 
          for (int idx = 0; idx < groupList.length; idx++)

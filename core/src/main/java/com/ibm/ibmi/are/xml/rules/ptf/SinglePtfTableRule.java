@@ -58,9 +58,9 @@ public class SinglePtfTableRule extends Rule {
             // Build a table with the status and IPL action of each listed PTF.
             //
             Table ptfTable = new Table();
-            ptfTable.addColumn( COLUMN_NAMES[0], new Table.FixedColumnFormatInfo( 15, 1 ) );
-            ptfTable.addColumn( COLUMN_NAMES[1], new Table.FixedColumnFormatInfo( 30, 1 ) );
-            ptfTable.addColumn( COLUMN_NAMES[2], new Table.FixedColumnFormatInfo( 15, 1 ) );
+            ptfTable.addColumn( COLUMN_NAMES[0], new Table.FixedColumnFormatInfo( 15, Table.LEFT_ALIGN ) );
+            ptfTable.addColumn( COLUMN_NAMES[1], new Table.FixedColumnFormatInfo( 30, Table.LEFT_ALIGN ) );
+            ptfTable.addColumn( COLUMN_NAMES[2], new Table.FixedColumnFormatInfo( 15, Table.LEFT_ALIGN ) );
 
             // An empty list still produces a table with headers only, which is reported, and run
             // returns true.
