@@ -104,7 +104,7 @@ public class PortVerifier extends XmlDrivenPlugin implements XmlNodeProcessor
 				parsingEngine.getTranslator().decodeNode(parsingEngine, aNode);
 				processed |= processCheckNode(aNode, portNum);
 			} // idx
-			return processed ? -1 : 1;
+			return processed ? STOP_PROCESSING : CONTINUE_PROCESSING;
 		} // process port
 		return CONTINUE_PROCESSING;
 	} // process

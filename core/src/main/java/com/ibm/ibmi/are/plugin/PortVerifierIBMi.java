@@ -70,18 +70,18 @@ public class PortVerifierIBMi extends PortVerifier {
       }
       
       return finalResult ? 
-          -1 :  // Processed.
-          1;
+          STOP_PROCESSING :  // Processed.
+          CONTINUE_PROCESSING;
     } else if (nodeName.equalsIgnoreCase("portRestriction")) {
       String lowerBound = XmlUtils.getRequiredAttribute(theNode, "lowerBound");
       String upperBound = XmlUtils.getRequiredAttribute(theNode, "upperBound");
       XmlNodeInfo nodeInfo = new XmlNodeInfo(theNode);
       
       addRule(new PortRestrictionIBMiRule(nodeInfo, lowerBound, upperBound));
-      return 1;
+      return CONTINUE_PROCESSING;
     }
 
-    return 1;
+    return CONTINUE_PROCESSING;
   }
   
   

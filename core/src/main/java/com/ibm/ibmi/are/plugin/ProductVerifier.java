@@ -158,7 +158,7 @@ public class ProductVerifier extends XmlDrivenPlugin implements XmlNodeProcessor
       }
       // If no child produced a rule, 1 is returned. An example is a product whose only checks have
       // productOption="false".
-      return (finalResult ? -1 : 1);
+      return (finalResult ? STOP_PROCESSING : CONTINUE_PROCESSING);
     }
 
 

@@ -336,7 +336,7 @@ public class PtfVerifier extends XmlDrivenPlugin implements XmlNodeProcessor {
     }
 
     // The node is reported handled only if at least one check added a rule.
-    return (result ? -1 : 1);
+    return (result ? STOP_PROCESSING : CONTINUE_PROCESSING);
   }
 
 

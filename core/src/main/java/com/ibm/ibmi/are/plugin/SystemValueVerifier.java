@@ -121,7 +121,7 @@ public class SystemValueVerifier extends XmlDrivenPlugin implements XmlNodeProce
         xlate.decodeNode(parsingEngine, aNode);
         finalResult |= processCheckNode(parsingEngine, aNode, valueName);
       }
-      return (finalResult ? -1 : 1);
+      return (finalResult ? STOP_PROCESSING : CONTINUE_PROCESSING);
     } else {
       return CONTINUE_PROCESSING;
     }
