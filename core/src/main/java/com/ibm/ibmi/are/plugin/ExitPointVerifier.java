@@ -333,7 +333,7 @@ public class ExitPointVerifier extends XmlDrivenPlugin implements XmlNodeProcess
       
       // The name of the exit point, padded to exactly 20
       // characters in length.
-      String paddedExitPointName = new AlignableString(exitPointName, 20, 1, ' ').getString();
+      String paddedExitPointName = new AlignableString(exitPointName, 20, AlignableString.LEFT_ALIGN, ' ').getString();
       // CCSID 1208 is UTF-8, matching the UTF-8 decoding of the returned records below.
       AS400Text epName = new AS400Text(20, 1208);
       parms[0] = new ProgramParameter(ProgramParameter.PASS_BY_REFERENCE, 

@@ -251,8 +251,8 @@ public class NlsSettingsVerifier extends XmlDrivenPlugin implements XmlNodeProce
     String parts[] = chridInfo.split(" ");
     
     // Align each part within 10 characters, padded with '0'.
-    parts[0]=new AlignableString(parts[0], 10, 2, '0').toString();
-    parts[1]=new AlignableString(parts[1], 10, 2, '0').toString();
+    parts[0]=new AlignableString(parts[0], 10, AlignableString.RIGHT_ALIGN, '0').toString();
+    parts[1]=new AlignableString(parts[1], 10, AlignableString.RIGHT_ALIGN, '0').toString();
     // The substring offsets below are fixed positions in the help text. Help text shorter than 245
     // characters makes substring throw, which process turns into a warning with no map stored.
     // One-character fields are not trimmed, so a blank value stays a single space.

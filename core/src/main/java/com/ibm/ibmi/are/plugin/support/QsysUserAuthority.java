@@ -175,7 +175,7 @@ public class QsysUserAuthority extends UserAuthority
 	{
 		StringBuffer sb = new StringBuffer(super.toString());	// Get the superclass fields
 		// Adds an operational column after the base columns.
-		sb.append(new AlignableString(booleanToString(isOperational()), 5, 2));
+		sb.append(new AlignableString(booleanToString(isOperational()), 5, AlignableString.RIGHT_ALIGN));
 
 		return sb.toString();
 	}

@@ -269,13 +269,13 @@ public class UserAuthority
 		StringBuffer sb = new StringBuffer(512);
 
 		// ASCII "X" for truth value
-		sb.append(new AlignableString(getUserId(), 20, 1));
+		sb.append(new AlignableString(getUserId(), 20, AlignableString.LEFT_ALIGN));
 		// Fixed widths of 20, 9, 7, 6, 6 and 6 keep rows aligned as a table.
-		sb.append(new AlignableString(getDataAuthority(), 9, 1));
-		sb.append(new AlignableString(booleanToString(isExistence()), 7, 2));
-		sb.append(new AlignableString(booleanToString(isManagement()), 6, 2));
-		sb.append(new AlignableString(booleanToString(isAlter()), 6, 2));
-		sb.append(new AlignableString(booleanToString(isReference()), 6, 2));
+		sb.append(new AlignableString(getDataAuthority(), 9, AlignableString.LEFT_ALIGN));
+		sb.append(new AlignableString(booleanToString(isExistence()), 7, AlignableString.RIGHT_ALIGN));
+		sb.append(new AlignableString(booleanToString(isManagement()), 6, AlignableString.RIGHT_ALIGN));
+		sb.append(new AlignableString(booleanToString(isAlter()), 6, AlignableString.RIGHT_ALIGN));
+		sb.append(new AlignableString(booleanToString(isReference()), 6, AlignableString.RIGHT_ALIGN));
 
 		return sb.toString();
 	}

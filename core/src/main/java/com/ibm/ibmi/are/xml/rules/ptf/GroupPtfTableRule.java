@@ -61,7 +61,7 @@ public class GroupPtfTableRule
          groupTable.addColumn(COLUMN_NAMES[0], new Table.FixedColumnFormatInfo(20, Table.LEFT_ALIGN));
          groupTable.addColumn(COLUMN_NAMES[1], new Table.FixedColumnFormatInfo(8, Table.CENTER_ALIGN));
          groupTable.addColumn(COLUMN_NAMES[2], new Table.FixedColumnFormatInfo(20, Table.LEFT_ALIGN));
-         groupTable.addColumn(COLUMN_NAMES[3], new Table.VariableColumnFormatInfo(20, 1));
+         groupTable.addColumn(COLUMN_NAMES[3], new Table.VariableColumnFormatInfo(20, Table.LEFT_ALIGN));
 
          for (int idx = 0; idx < groupList.length; idx++)
          {
