@@ -90,13 +90,13 @@ public void begin(String collectionName) throws IOException {
 	// Known reporters get fixed file names; any other collection name is used as the file name
 	// unchanged. Zip entry names always use a forward slash.
 	if (collectionName.equals(SummaryReporter.class.getName())) {
-		entryName = "reports/" + "summaryReport.txt";
+		entryName = "reports/summaryReport.txt";
 	}
 	else if (collectionName.equals(PlainTextReporter.class.getName())) {
-		entryName = "reports/" + "detailedReport.txt";
+		entryName = "reports/detailedReport.txt";
 	}
 	else if (collectionName.equals(XmlReporter.class.getName())) {
-		entryName = "reports/" + "xmlReport.xml";
+		entryName = "reports/xmlReport.xml";
 	}
 	else {
 		entryName = "reports/" + collectionName;

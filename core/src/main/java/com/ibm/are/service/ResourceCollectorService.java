@@ -84,7 +84,7 @@ public final class ResourceCollectorService extends BaseSingletonService impleme
                     if (globalLogger != null && globalLogger instanceof VirtualLogger )
                     {
                         byte [] contents = ((VirtualLogger)globalLogger).getContentsAsByteArray();
-                        zipFile.addEntry(new StringBuffer().append("logs").append("/").append("are.log.0").toString(), contents);
+                        zipFile.addEntry("logs/are.log.0", contents);
                     }
                     
                     FileOutputStream fileOutStream = new FileOutputStream(zipFileName);
