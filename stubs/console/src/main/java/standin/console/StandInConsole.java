@@ -113,15 +113,11 @@ public class StandInConsole extends BaseConsole implements Server
 				}
 				else if (this.request.containsHeader(Message.SYSTEM_NAME_HEADER))
 				{
-					// The port map request has the same header: the first one is the system name.
-					if (null == this.systemName)
-					{
-						setSystemName();
-					}
-					else
-					{
-						negotiatePortMapping(0);
-					}
+					setSystemName();
+				}
+				else if (this.request.containsHeader(Message.PORT_MAP_HEADER))
+				{
+					negotiatePortMapping(0);
 				}
 				else if (this.request.containsHeader(Message.ALL_DONE_HEADER) || this.request.isErrorStatus())
 				{

@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.Map;
 
 import junit.framework.TestCase;
 
@@ -55,6 +57,43 @@ public class RemoteRunIT extends TestCase
 				+ "PLUGINFINISH:File Attribute Verifier\nPLUGINSTART:Configuration Attribute Verifier\n"
 				+ "PLUGINFINISH:Configuration Attribute Verifier\nSTATE:Finished\n", read(new File(folder, "status.txt")));
 		assertTrue(read(new File(folder, "control.txt")).endsWith("StatusOk:::<blank>\nAllDone:::<blank>\n"));
+	}
+
+	public void testConsoleRefusesThePortMap() throws Exception
+	{
+		File dir = AreRun.tempDir();
+		File folder = new File(dir, "console");
+		final StandInConsole console = new StandInConsole(0, folder)
+		{
+			public Map negotiatePortMapping(int port)
+			{
+				sendErrorStatus("no ports");
+				return new HashMap();
+			}
+		};
+		Thread serving = new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					console.serveOneRun();
+				}
+				catch (Exception e)
+				{
+				}
+			}
+		};
+		serving.start();
+		AreRun remote = AreRun.run(dir, null, null, new String[] {"-template", System.getProperty("are.test.example"),
+				"-consoleAddress", "127.0.0.1", "-consolePort", "" + console.getPort()}, null);
+		serving.join(30000);
+		assertTrue(remote.toString(), remote.output.indexOf("ErrorMessageException: Unexpected error message received: "
+				+ "StatusError:::no ports") >= 0);
+		// the run answers with its stack trace in one message
+		String control = read(new File(folder, "control.txt"));
+		assertTrue(control, control.indexOf("StatusError:::com.ibm.are.console.ErrorMessageException: "
+				+ "Unexpected error message received: StatusError:::no ports###at com.ibm.are.console.BaseConsole") >= 0);
 	}
 
 	public void testNoConsoleListening() throws Exception

@@ -99,12 +99,13 @@ public class BaseConsole
 	 */
 	public void sendErrorStatus(Throwable ex)
 	{
-		// The full stack trace becomes the error contents. The 4096 is only an initial buffer
-		// size, and a null ex throws NullPointerException.
+		// The full stack trace becomes the error contents, its lines joined by ITEM_SEPARATOR so
+		// that the message stays one line. The 4096 is only an initial buffer size, and a null ex
+		// throws NullPointerException.
 		StringWriter rawBuffer = new StringWriter(4096);
 		PrintWriter tempWriter = new PrintWriter(rawBuffer, true);
 		ex.printStackTrace(tempWriter);
-		sendErrorStatus(rawBuffer.getBuffer().toString());		
+		sendErrorStatus(rawBuffer.getBuffer().toString().trim().replaceAll("\\s*[\\r\\n]+\\s*", ITEM_SEPARATOR));		
 	}
 
 	
@@ -123,14 +124,18 @@ public class BaseConsole
 	 * @param response The message that was received.
 	 * @throws UnexpectedMessageException If the message returned is valid and not a status OK, but is
 	 * not the message type expected.
+	 * @throws ErrorMessageException If the message returned is an error status.
 	 */
 	protected void validateResponseIsToThisMessage(Message sent, Message response)
 	{
+		if (response.isErrorStatus())
+		{
+			throw new ErrorMessageException(response);
+		}
 		StringList sentHeaders = sent.getHeaders();
 		StringList responseHeaders = response.getHeaders();
-		// Header lists are compared ignoring case. Any difference throws, whatever kind of reply
-		// came back.
-		if (false == sentHeaders.equalsIgnoreCase(responseHeaders))
+		// Header lists are compared ignoring case. A status OK is accepted too.
+		if (false == response.isOkStatus() && false == sentHeaders.equalsIgnoreCase(responseHeaders))
 	 	{
 	 		throw new UnexpectedMessageException("Sent message=[" + sent.toString() +
 	 				"] : response message=[" + response.toString() + "]");

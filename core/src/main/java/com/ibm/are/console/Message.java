@@ -56,7 +56,7 @@ public class Message
 	/**
 	 * The message header used to send/receive the port map
 	 */
-	public static final String PORT_MAP_HEADER = "SystemName";
+	public static final String PORT_MAP_HEADER = "PortMap";
 	
 	
 	/**
@@ -318,9 +318,9 @@ public class Message
 	protected Message unmarshal(String buffer)
 	{
 		// Keep a trailing empty item so that empty contents are accepted
-		String[] parts = buffer.split(Message.ITEM_SEPARATOR, -1);
+		String[] parts = buffer.split(Message.ITEM_SEPARATOR, 2);
 		// Neither separator contains regex metacharacters, so split matches them literally.
-		// Exactly one ":::" must appear, so contents that contain ":::" are rejected here.
+		// The headers end at the first ":::", so contents may contain ":::" too.
 		if (parts.length != 2)
 		{
 			throw(new MessageFormatException("Message format is not valid: " + buffer));

@@ -100,7 +100,7 @@ public class ConsoleClient extends BaseConsole implements Client {
 	
 	public String[] negotiatePortMapping(String streamsToMap) {
 		try {
-			Message portMapReq = new Message(log).addHeader("SystemName");
+			Message portMapReq = new Message(log).addHeader(Message.PORT_MAP_HEADER);
 			portMapReq.setContents(streamsToMap).send(outStream);
 			Message portMapResp=Message.receive(inStream,log);
 			validateResponseIsToThisMessage(portMapReq,portMapResp);
