@@ -105,6 +105,7 @@ public class AuthorityExitPointPortIT extends TestCase
 			"OK: Exit point has 2 exit programs as expected",
 			"ZDAINIT2    QGPL        ZDAI0200",
 			"Exit point QIBM_QPWFS_FILE_SERV does not have the expected number of exit programs",
+			"EXIT POINT GROUP FAILED",
 			// ports
 			"OK: Port " + listening.getLocalPort() + " is currently in use as expected.",
 			"Port " + listening.getLocalPort() + " was expected to be free, but it is currently in use.",

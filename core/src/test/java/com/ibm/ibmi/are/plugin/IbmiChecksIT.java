@@ -103,6 +103,8 @@ public class IbmiChecksIT extends TestCase
 		output = read(xml);
 		has("methodName=\"changeUserProfile\"");
 		has("<parameter type=\"literal\" value=\"STATUS\"/>");
+		// a value that must differ from the expected ones gets no fix
+		assertTrue(output, output.indexOf("value=\"OUTQ\"") < 0 && output.indexOf("value=\"YMD\"") < 0);
 	}
 
 	public void testUserWithoutAllObjAndHostServerPing() throws Exception

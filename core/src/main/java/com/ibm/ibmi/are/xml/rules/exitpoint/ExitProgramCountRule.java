@@ -37,8 +37,7 @@ public class ExitProgramCountRule
    {
       try
       {
-         // A null exitInfo is reported as a failure and returns false. It is the only
-         // non-exception path that does.
+         // A null exitInfo is reported as a failure and returns false.
          if (null == exitInfo)
          {
             report( plugin, "Unable to check exit program count for exit point - exit program information could not be retrieved" );
@@ -78,9 +77,9 @@ public class ExitProgramCountRule
                // The listing only adds detail to the report. Its return value is ignored, so it
                // cannot change this rule's result.
                listRule.run( plugin );
+               return false;
             }
 
-            // A mismatch still returns true, because it is signalled only through report().
             return true;
          }
       }

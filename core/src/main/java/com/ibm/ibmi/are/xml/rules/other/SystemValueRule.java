@@ -10,6 +10,7 @@ import com.ibm.are.platform.impl.IBMi;
 import com.ibm.are.plugin.BasePlugin;
 import com.ibm.are.plugin.Plugin;
 import com.ibm.are.xml.check.Check;
+import com.ibm.are.xml.check.DoesNotEqual;
 import com.ibm.are.xml.check.Factory;
 import com.ibm.are.xml.check.In;
 import com.ibm.are.xml.check.NotIn;
@@ -216,10 +217,12 @@ public class SystemValueRule extends Rule
         checkTypeDescription = checkOperation.getProblemDescription();
       }
 
-      // As for user profiles, a list of expected values is fixed with its first value.
+      // As for user profiles, a list of expected values is fixed with its first value. A value
+      // that must differ from the listed ones gets no fix, since the first would keep the problem.
       report(plugin,
               "System value '" + valueNameUpper + "' does not match its expected value", //$NON-NLS-1$ //$NON-NLS-2$
-              new SystemValueFixAction(valueNameUpper, StringList.parse(expectedValueString).peekFirst()))
+              (checkOperation instanceof DoesNotEqual || checkOperation instanceof NotIn) ? null
+                      : new SystemValueFixAction(valueNameUpper, StringList.parse(expectedValueString).peekFirst()))
               .details(
                       "Expected " + valueNameUpper + " to " + checkTypeDescription + " " + formattedExpectedValue) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
               .details(

@@ -10,6 +10,8 @@ import com.ibm.are.platform.impl.IBMi;
 import com.ibm.are.plugin.BasePlugin;
 import com.ibm.are.plugin.Plugin;
 import com.ibm.are.xml.check.Check;
+import com.ibm.are.xml.check.DoesNotEqual;
+import com.ibm.are.xml.check.NotIn;
 import com.ibm.are.xml.rules.NullNodeInfo;
 import com.ibm.are.xml.rules.Rule;
 import com.ibm.are.xml.rules.XmlNodeInfo;
@@ -148,8 +150,9 @@ public abstract class UserProfileRule extends Rule {
 	}
 
 	/**
-	 * Returns null for a null parameter name or an excluded field, so those mismatches are
-	 * reported without a fix. Subclasses may override to change the value the fix writes.
+	 * Returns null for a null parameter name, an excluded field or a value that must differ from
+	 * the expected one, so those mismatches are reported without a fix. Subclasses may override
+	 * to change the value the fix writes.
 	 */
 	protected FixAction buildFixAction(String userName, String expectedValue, String actualValue) {
 		FixAction autofix = null;
@@ -158,6 +161,8 @@ public abstract class UserProfileRule extends Rule {
 
 		// These fields are never changed automatically.
 		if(fieldParamName != null 
+				&& !(checkOperation instanceof DoesNotEqual)
+				&& !(checkOperation instanceof NotIn)
 				&& !fieldParamName.equalsIgnoreCase("PASSWORD")
 				&& !fieldParamName.equalsIgnoreCase("USRCLS")
 				&& !fieldParamName.equalsIgnoreCase("GRPPRF")
