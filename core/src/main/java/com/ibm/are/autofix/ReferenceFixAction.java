@@ -1,5 +1,6 @@
 package com.ibm.are.autofix;
 
+import com.ibm.are.common.XmlUtils;
 import com.ibm.are.xml.MethodParameterInfo;
 import com.ibm.are.xml.MethodReference;
 import com.ibm.are.xml.Reference;
@@ -23,8 +24,8 @@ public class ReferenceFixAction extends FixAction
   private Reference reference;
   
   /**
-   * No-argument constructor for XML type creation. It leaves reference null, and toXml needs a
-   * non-null reference.
+   * No-argument constructor for XML type creation. It leaves reference null until fromXml
+   * restores it.
    */
   public ReferenceFixAction()
   {
@@ -79,6 +80,9 @@ public class ReferenceFixAction extends FixAction
     throws XmlFormatException
   {
     super.fromXml(parsingEngine, xmlNode);
+    // toXml writes the reference first among the children, and super.fromXml has defined it.
+    this.reference = XmlUtils.getReferenceFromName(parsingEngine, XmlUtils.getItemFromNode(
+      XmlUtils.findNodeInList(xmlNode.getChildNodes(), Reference.TAG_DEFINEREFERENCE), Reference.ATTR_NAME));
   }
   
   
@@ -89,8 +93,7 @@ public class ReferenceFixAction extends FixAction
   {
     Element root = super.toXml(elementFactory);
     
-    // Dereferences reference. It is only guaranteed non-null when one of the full constructors was
-    // used.
+    // Dereferences reference, which the full constructors or fromXml set.
     Element refNode = this.reference.toXml(elementFactory);
     // Places the reference element first among the children, ahead of what FixAction.toXml wrote.
     // If root has no child yet, getFirstChild is null and DOM insertBefore appends instead.

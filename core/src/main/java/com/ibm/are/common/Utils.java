@@ -409,7 +409,7 @@ public final class Utils {
                 out.println( theList.next());
             else{
                 try{
-                    out.println( new String(((String)(theList.next())).getBytes(), 
+                    out.println( new String(((String)(theList.next())).getBytes( encoding ), 
                         encoding ));
                 }
                 catch( UnsupportedEncodingException use ){

@@ -559,8 +559,9 @@ public final class XmlUtils {
 			    .equalsIgnoreCase(childNodeName)) {
 				// Only care about nodes that have the correct node name
 
+				// A child without the attribute sorts as an empty value, ahead of the others.
 				String attributeValue =
-				    getItemFromNode(aNode, attributeToSortOn);
+				    getItemFromNode(aNode, attributeToSortOn, "");
 
 				allNodes.add(new SingleNode(aNode, attributeValue));
 			}
