@@ -49,9 +49,6 @@ public class StandInConsole extends BaseConsole implements Server
 	/** The message being answered */
 	protected Message request;
 
-	/** The system name the run sent, null until it did */
-	protected String systemName;
-
 	/** The threads that copy the streams of the current run */
 	protected List copiers;
 
@@ -96,7 +93,6 @@ public class StandInConsole extends BaseConsole implements Server
 	{
 		Socket client = this.listener.accept();
 		PrintWriter control = new PrintWriter(new FileWriter(new File(this.folder, "control.txt")), true);
-		this.systemName = null;
 		this.copiers = new ArrayList();
 		try
 		{
@@ -175,11 +171,10 @@ public class StandInConsole extends BaseConsole implements Server
 
 
 	/**
-	 * Takes the system name of the request and answers OK.
+	 * Answers the system name of the request with OK.
 	 */
 	public void setSystemName()
 	{
-		this.systemName = this.request.getContents();
 		sendOkStatus();
 	}
 

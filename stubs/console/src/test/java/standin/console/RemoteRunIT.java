@@ -23,21 +23,7 @@ public class RemoteRunIT extends TestCase
 		File folder = new File(dir, "console");
 		final StandInConsole console = new StandInConsole(0, folder);
 		final Exception[] failure = new Exception[1];
-		Thread serving = new Thread()
-		{
-			public void run()
-			{
-				try
-				{
-					console.serveOneRun();
-				}
-				catch (Exception e)
-				{
-					failure[0] = e;
-				}
-			}
-		};
-		serving.start();
+		Thread serving = serve(console, failure);
 		String template = System.getProperty("are.test.example");
 		AreRun remote = AreRun.run(dir, null, null, new String[] {"-template", template,
 				"-consoleAddress", "127.0.0.1", "-consolePort", "" + console.getPort()}, null);
@@ -71,20 +57,7 @@ public class RemoteRunIT extends TestCase
 				return new HashMap();
 			}
 		};
-		Thread serving = new Thread()
-		{
-			public void run()
-			{
-				try
-				{
-					console.serveOneRun();
-				}
-				catch (Exception e)
-				{
-				}
-			}
-		};
-		serving.start();
+		Thread serving = serve(console, new Exception[1]);
 		AreRun remote = AreRun.run(dir, null, null, new String[] {"-template", System.getProperty("are.test.example"),
 				"-consoleAddress", "127.0.0.1", "-consolePort", "" + console.getPort()}, null);
 		serving.join(30000);
@@ -107,6 +80,27 @@ public class RemoteRunIT extends TestCase
 		assertTrue(run.toString(), run.output.indexOf("Running plugin") < 0);
 		// RemotePluginRunnerService logs the failure and returns: the run ends with no problem found.
 		assertEquals(run.toString(), 0, run.exitCode);
+	}
+
+	/** Serves one run on a thread of its own; a failure goes to failure[0]. */
+	private static Thread serve(final StandInConsole console, final Exception[] failure)
+	{
+		Thread serving = new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					console.serveOneRun();
+				}
+				catch (Exception e)
+				{
+					failure[0] = e;
+				}
+			}
+		};
+		serving.start();
+		return serving;
 	}
 
 	/** The file's text, its times of day blanked (they differ between runs). */
